@@ -1,0 +1,95 @@
+package com.taldavik.shoplibs;
+
+import arb.mhm.arbstandard.ArbInternet;
+
+public class Sync {
+
+    public static UpdateNetwork network = null;
+
+    /**
+     * network is assigned before excute runs. It stays set even when this returns false.
+     */
+    public static boolean createNetwork() {
+        try {
+            network = new UpdateNetwork();
+            return network.excute(Global.act, Global.con);
+        } catch (Exception ex) {
+            Global.addError("Error128", ex);
+            return false;
+        }
+    }
+
+    /**
+     * Does nothing when offline or when no network object has been created.
+     */
+    public static void syncAuto() {
+        try {
+            if (!ArbInternet.isNetworkAvailable(Global.act)) return;
+            if (network != null) {
+                network.syncStart();
+            }
+        } catch (Exception Ex) {
+            Global.addError("Error124", Ex);
+        }
+    }
+
+    private static void sendBillGUID(BaseActivity activity, String name, String address, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+        try {
+            // Without a login, an order is sent only when it has a bill GUID and receiving without login is allowed
+            if (Setting.customerGUID.equals("") && (billGUID.equals("00000000-0000-0000-0000-000000000000") || !Setting.isAllowReceivingwithoutLogin))
+                return;
+            if (!ArbInternet.isNetworkAvailable(Global.act)) return;
+            if (network == null) return;
+            // With no login, the zero GUID is sent as the customer GUID. The guard above allows
+            // this only when the bill GUID is not the zero GUID.
+            String customerGUID = Setting.customerGUID;
+            if (customerGUID.equals("") && !billGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                customerGUID = "00000000-0000-0000-0000-000000000000";
+            }
+            network.sendOrder(activity, customerGUID, name, address, indexAddress, indexDate, indexDateTime, billGUID);
+        } catch (Exception Ex) {
+            Global.addError("Error125", Ex);
+        }
+    }
+
+
+    /**
+     * Payments need a logged-in customer. Unlike orders, they are never sent without one.
+     */
+    public static void sendPayment(BaseActivity activity, String amountPayment, String paymentDetails, double paymentAmount, String paymentNotes, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+        try {
+            if (Setting.customerGUID.equals("")) return;
+            if (!ArbInternet.isNetworkAvailable(Global.act)) return;
+            if (network == null) return;
+            network.sendPayment(activity, Setting.customerGUID, amountPayment, paymentDetails, paymentAmount, paymentNotes, indexAddress, indexDate, indexDateTime, billGUID);
+        } catch (Exception Ex) {
+            Global.addError("Error126", Ex);
+        }
+    }
+
+
+    /**
+     * Always returns true. Skips and errors inside sendBillGUID are logged there, so callers
+     * cannot tell whether the order was sent.
+     */
+    public static boolean sendBill(BaseActivity activity, String name, String address, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+        try {
+            sendBillGUID(activity, name, address, indexAddress, indexDate, indexDateTime, billGUID);
+            return true;
+        } catch (Exception Ex) {
+            Global.addError("Error127", Ex);
+            return true;
+        }
+
+    }
+
+    /**
+     * Returns 0 when offline or when no network object exists.
+     */
+    public static int getVersion() {
+        if (!ArbInternet.isNetworkAvailable(Global.act)) return 0;
+        if (network == null) return 0;
+        return network.getVersion();
+    }
+
+}
