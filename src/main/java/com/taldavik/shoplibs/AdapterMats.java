@@ -223,6 +223,7 @@ public class AdapterMats  extends BaseAdapterShop {
 					rows[index].size = cur.getStr("Size");
 					rows[index].isImage = cur.getBool("IsImage");
 					rows[index].isDesc = cur.getBool("IsDesc");
+					rows[index].isFav = Global.IsFAV(rows[index].GUID);
 					// With units turned off every material shows and sells in its base unit,
 					// whatever DefUnit the database holds.
 					if(!Setting.isUseUnits)

@@ -86,9 +86,9 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
             // PropertiesInventory for this material are listed.
             if (Setting.isSizeStoreHide) {
                 if (propertiesType == AppClass.PropertiesType.Color) {
-                    sql += " and PropertyItems.Name in (select PropertiesInventory.Size from PropertiesInventory where PropertiesInventory.Qty > 0 and PropertiesInventory.MaterialGUID = '" + mat.GUID + "')";
-                } else {
                     sql += " and PropertyItems.Name in (select PropertiesInventory.Color from PropertiesInventory where PropertiesInventory.Qty > 0 and PropertiesInventory.MaterialGUID = '" + mat.GUID + "')";
+                } else {
+                    sql += " and PropertyItems.Name in (select PropertiesInventory.Size from PropertiesInventory where PropertiesInventory.Qty > 0 and PropertiesInventory.MaterialGUID = '" + mat.GUID + "')";
                 }
             }
 

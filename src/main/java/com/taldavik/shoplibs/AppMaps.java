@@ -1,18 +1,23 @@
 package com.taldavik.shoplibs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -60,11 +65,6 @@ public class AppMaps extends FragmentActivity implements LocationListener {
         linearMenu.setOnClickListener(new menu_click());
 
         StartSetting();
-
-        // The current-position marker comes first. It is skipped whenever there is no current
-        // location or no map.
-        SetNow();
-        SetLocation(latitude, longitude, "Branch");
     }
 
     private class menu_click implements View.OnClickListener {
@@ -75,10 +75,33 @@ public class AppMaps extends FragmentActivity implements LocationListener {
     }
 
     private void StartSetting() {
+        try {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap -> {
+                map = googleMap;
+                // The current-position marker comes first. It is skipped whenever there is no
+                // current location.
+                SetNow();
+                SetLocation(latitude, longitude, "Branch");
+            });
+        } catch (Exception e) {
+            Global.addError("Error029", e);
+        }
     }
 
     private LatLng getLocation() {
-        return null;
+        try {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                return null;
+            LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
+            Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null)
+                location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            return location == null ? null : new LatLng(location.getLatitude(), location.getLongitude());
+        } catch (Exception e) {
+            Global.addError("Error029", e);
+            return null;
+        }
     }
 
     private void SetNow() {

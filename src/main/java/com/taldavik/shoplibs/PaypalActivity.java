@@ -1,5 +1,7 @@
 package com.taldavik.shoplibs;
 
+import android.content.Intent;
+
 public class PaypalActivity extends BaseActivity
 {
 	
@@ -11,7 +13,24 @@ public class PaypalActivity extends BaseActivity
 
     public void sendPayment()
     {
+        try {
+            referenceBill = Global.newGuid();
+            Intent intent = new Intent(this, paypal.PaymentActivity.class);
+            intent.putExtra("paymentAmount", paymentAmount);
+            intent.putExtra("priceCode", priceCode);
+            intent.putExtra("paypalClientID", paypalClientID);
+            startActivityForResult(intent, 1);
+        } catch (Exception e) {
+            Global.addError("Error059", e);
+        }
+    }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
+    {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 1 && resultCode == RESULT_OK && intent != null)
+            confirmationPayment(intent.getStringExtra("paymentId"));
     }
     
     public void startPayment()

@@ -107,6 +107,10 @@ public class UpdateNetwork {
                     if (Setting.isShowRegions)
                         syncRegions();
 
+                    //*********** Branches ***********
+                    if (TypeApp.typeCompany.isBranches)
+                        syncBranches();
+
                     //*********** materials all ***********
                     syncMaterialsAll();
 
@@ -515,6 +519,51 @@ public class UpdateNetwork {
                 insertStmt.bindBool(7, isView);
                 insertStmt.executeInsert();
 
+                items.moveToNext();
+            }
+            items.close();
+        } catch (Exception e) {
+            Global.addError("Error019", e);
+        }
+    }
+
+    //**********************************************************************************************
+    private void syncBranches() {
+        Global.addMes("*********syncBranches");
+        try {
+            //*********** Branches
+            con.execute(" delete from Branches");
+            String sql = " select * from branches " +
+                    " where (IsActive = 1) " +
+                    " order by Number ";
+
+            ArbDbCursor items = conExport.rawQuery(sql);
+            while (!items.isAfterLast()) {
+                String guid = items.getGuid("GUID");
+                boolean isImage = items.getBool("IsImage");
+
+                ArbDbStatement insertStmt =
+                        con.compileStatement(" insert into Branches " +
+                                " (GUID, Number, Name, LatinName, Address, Email, Phone, Mobile, Notes, Latitude, Longitude, Ord, IsActive, IsImage) " +
+                                " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
+                insertStmt.bindGuid(1, guid);
+                insertStmt.bindInt(2, items.getInt("Number"));
+                insertStmt.bindStr(3, items.getStr("Name"));
+                insertStmt.bindStr(4, items.getStr("LatinName"));
+                insertStmt.bindStr(5, items.getStr("Address"));
+                insertStmt.bindStr(6, items.getStr("Email"));
+                insertStmt.bindStr(7, items.getStr("Phone"));
+                insertStmt.bindStr(8, items.getStr("Mobile"));
+                insertStmt.bindStr(9, items.getStr("Notes"));
+                insertStmt.bindDouble(10, items.getDouble("Latitude"));
+                insertStmt.bindDouble(11, items.getDouble("Longitude"));
+                insertStmt.bindInt(12, items.getInt("Ord"));
+                insertStmt.bindBool(13, items.getBool("IsActive"));
+                insertStmt.bindBool(14, isImage);
+                insertStmt.executeInsert();
+
+                if (isImage)
+                    Global.downloadImage(guid, false);
                 items.moveToNext();
             }
             items.close();

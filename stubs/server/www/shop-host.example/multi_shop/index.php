@@ -1,0 +1,1 @@
+v:230000;name = Example shop, description = Fruit and bread, guid = 66666666-0000-0000-0000-000000000001, isAllowEntry = true, serverWeb = vendor-a.example/shop, colorLCD = 40931, countryEn = United Arab Emirates,;name = Closed shop, description = Opens soon, guid = 66666666-0000-0000-0000-000000000002, isAllowEntry = false,;
