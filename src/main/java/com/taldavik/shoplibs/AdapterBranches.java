@@ -33,7 +33,7 @@ public class AdapterBranches extends BaseAdapter
 			// Only active branches, ordered by Ord then Number. The left join keeps branches that
 			// have no image row.
 			String sql = " select Branches.GUID, Number, "
-					+ Global.getFieldName1() + " as Name, Address, Email, Phone, Mobile, Notes, IsImage, Latitude, Longitude from Branches "
+					+ Global.getFieldName1() + " as Name, Address, Email, Phone, Mobile, Notes, IsImage, Latitude, Longitude, Images.Data from Branches "
 					+ " left join Images on Images.GUID = Branches.GUID "
 					+ " where IsActive = 1 "
 					+ " order by Ord, Number";

@@ -1057,7 +1057,7 @@ public class UpdateNetwork {
             public void run() {
                 try {
                     boolean isSuccessful = sendPaymentLive(custGUID, billGUID, reference, money);
-                    if (isSuccessful) isSuccessful = sendOrderLive(custGUID, billGUID, notes, addressID, payType, typeBill, billGUID);
+                    if (isSuccessful) isSuccessful = sendOrderLive(custGUID, billGUID, notes, addressID, payType, typeBill, tableGUID);
 
                     if (isSuccessful) {
                         act.runOnUiThread(new Runnable() {
