@@ -1002,7 +1002,7 @@ public class UpdateNetwork {
                             userInfo.phone = items.getStr("Mobile");
                             if (userInfo.phone.equals("")) userInfo.phone = items.getStr("Phone");
                             userInfo.email = items.getStr("Email");
-                            userInfo.defExtra = items.getInt("DefExtra");
+                            userInfo.defExtra = items.getDouble("DefExtra");
                             userInfo.defPrice = items.getInt("DefPrice");
                             userInfo.addy1GUID = items.getGuid("AddyGUID");
                             userInfo.addy2GUID = items.getGuid("Addy2GUID");

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,11 +39,6 @@ public class MainScreenTest extends ShopTest {
             ORANGE = "22222222-0000-0000-0000-000000000002";
     static final int[] PARTS = {R.id.include_main_home, R.id.include_main_category, R.id.include_main_sale,
             R.id.include_main_wishlist, R.id.include_main_buyagain};
-
-    @After
-    public void clearParent() {
-        GroupsActivity.Parent = null;
-    }
 
     /** Job 5: the part tabs and the home section titles switch the part shown. */
     @Test

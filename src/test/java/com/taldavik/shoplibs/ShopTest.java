@@ -37,7 +37,8 @@ public abstract class ShopTest {
 
     static final String APP = System.getProperty("shop.app", "shop");
     static final File WEB = new File(System.getProperty("shop.web.root", "target/www"));
-    private static final Class<?>[] STATICS = {Setting.class, TypeApp.class, Global.class, Sync.class, UpdateNetwork.class, AdapterCompany.class};
+    private static final Class<?>[] STATICS = {Setting.class, TypeApp.class, Global.class, Sync.class, UpdateNetwork.class, AdapterCompany.class,
+            GroupsActivity.class, RegisterActivity.class};
     private static Map<Field, Object> initial;
 
     @Before
@@ -53,7 +54,9 @@ public abstract class ShopTest {
         }
         for (Map.Entry<Field, Object> e : initial.entrySet()) e.getKey().set(null, e.getValue());
         TypeApp.typeCompany = new AppClass.TypeCompany();
-        Global.userInfo.defPrice = 0;
+        AppClass.TUserInfo fresh = new AppClass.TUserInfo();
+        for (Field f : AppClass.TUserInfo.class.getFields())
+            if (!Modifier.isStatic(f.getModifiers())) f.set(Global.userInfo, f.get(fresh));
         try (Connection c = db(); Statement st = c.createStatement()) {
             List<String> tables = new ArrayList<>();
             try (ResultSet rs = st.executeQuery("SHOW TABLES")) {
