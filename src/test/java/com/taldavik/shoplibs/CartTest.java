@@ -18,9 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
 
@@ -29,10 +27,6 @@ public class CartTest extends ShopTest {
 
     static final String CUST = "33333333-0000-0000-0000-000000000001";
     static final String NORTH = "44444444-0000-0000-0000-000000000001", SOUTH = "44444444-0000-0000-0000-000000000002";
-
-    static void option(String key, String value) throws Exception {
-        server("INSERT INTO options (KeyName, Name) VALUES ('" + key + "', '" + value + "')");
-    }
 
     /** The customer that the demo shop's prefilled login (demo / 00000) finds. */
     static void customer(String addy1, String addy2, double defExtra) throws Exception {
@@ -68,7 +62,7 @@ public class CartTest extends ShopTest {
     /** Taps the cart icon and waits until the list is loaded. */
     static ListsActivity openCart(Activity act) throws Exception {
         act.findViewById(R.id.linearCart).performClick();
-        ListsActivity l = Robolectric.buildActivity(ListsActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        ListsActivity l = next(act, ListsActivity.class);
         loaded(l);
         return l;
     }
@@ -84,13 +78,9 @@ public class CartTest extends ShopTest {
     }
 
     /** The text of the last shown view with that id (the cart's rows reuse textTotal and textQty). */
-    static String text(Activity a, int id) {
+    static String shown(Activity a, int id) {
         List<View> found = views(a.getWindow().getDecorView(), id);
         return ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     /** Starts logged in, sends one Apple from the cart, returns the main screen. */
@@ -110,17 +100,17 @@ public class CartTest extends ShopTest {
     @Test
     public void cartLinesChangeWithButtonsAndTotals() throws Exception {
         shopRows();
-        option("isUseOrderExternalShop", "true");
+        options("isUseOrderExternalShop", "true");
         MainApp act = startApp();
         tapPrice(act, "$ 1.50");
         tapPrice(act, "$ 2.25");
         ListsActivity l = openCart(act);
         assertEquals("Apple\nkg\n$ 1.50\n$ 1.50\n1\n", texts(row(l, 0)));
-        assertEquals("$ 3.75", text(l, R.id.textTotal));
-        assertEquals("Total (2 items)", text(l, R.id.textQty));
+        assertEquals("$ 3.75", shown(l, R.id.textTotal));
+        assertEquals("Total (2 items)", shown(l, R.id.textQty));
         View apple = row(l, 0);
         apple.findViewById(R.id.imagePlus).performClick();
-        assertEquals("$ 5.25", text(l, R.id.textTotal));
+        assertEquals("$ 5.25", shown(l, R.id.textTotal));
         assertEquals(2.0, Global.con.getValueDouble("ShopItems", "Qty", "Number = 1", 0), 0);
         apple.findViewById(R.id.imageDecreased).performClick();
         apple.findViewById(R.id.imageDecreased).performClick();
@@ -128,10 +118,10 @@ public class CartTest extends ShopTest {
         row(l, 1).findViewById(R.id.imageRemove).performClick();
         loaded(l);
         assertEquals(1, Global.con.getCount("ShopItems", ""));
-        assertEquals("$ 1.50", text(l, R.id.textTotal));
-        assertEquals(l.getString(R.string.home_delivery), text(l, R.id.butOrderSend));
+        assertEquals("$ 1.50", shown(l, R.id.textTotal));
+        assertEquals(l.getString(R.string.home_delivery), shown(l, R.id.butOrderSend));
         l.findViewById(R.id.checkOrderExternal).performClick();
-        assertEquals(l.getString(R.string.click_collect), text(l, R.id.butOrderSend));
+        assertEquals(l.getString(R.string.click_collect), shown(l, R.id.butOrderSend));
         assertEquals(View.VISIBLE, l.findViewById(R.id.layoutNotes).getVisibility());
     }
 
@@ -139,41 +129,37 @@ public class CartTest extends ShopTest {
     @Test
     public void totalsFollowAddressTypeAndDiscount() throws Exception {
         shopRows();
-        option("isShowRegionsShop", "true");
-        option("isUseOrderExternalShop", "true");
-        option("shippingAmountShop", "3");
-        option("defDiscShop", "10");
-        option("miniDiscShop", "4");
+        options("isShowRegionsShop", "true", "isUseOrderExternalShop", "true", "shippingAmountShop", "3", "defDiscShop", "10", "miniDiscShop", "4");
         server("INSERT INTO addy (GUID, Number, Name, LatinName, Shipping) VALUES ('" + NORTH + "', 1, 'North', 'North', 0), ('" + SOUTH + "', 2, 'South', 'South', 4)");
         customer(NORTH, SOUTH, 2.5);
         MainApp act = startApp();
         login(act);
         tapPrice(act, "$ 1.50");
         ListsActivity l = openCart(act);
-        assertEquals("North\nRoad 1", text(l, R.id.textAddress1));
-        assertEquals("$ 2.50", text(l, R.id.textDeliveryCosts));
-        assertEquals(l.getString(R.string.minimum_disc) + " ($ 4.00)", text(l, R.id.textDiscText));
-        assertEquals("$ 0.00", text(l, R.id.textDiscTotal));
-        assertEquals("$ 4.00", text(l, R.id.textTotal));
+        assertEquals("North\nRoad 1", shown(l, R.id.textAddress1));
+        assertEquals("$ 2.50", shown(l, R.id.textDeliveryCosts));
+        assertEquals(l.getString(R.string.minimum_disc) + " ($ 4.00)", shown(l, R.id.textDiscText));
+        assertEquals("$ 0.00", shown(l, R.id.textDiscTotal));
+        assertEquals("$ 4.00", shown(l, R.id.textTotal));
         l.findViewById(R.id.layoutAddress2).performClick();
-        assertEquals("South\nRoad 2\nShipping: 4.00 $", text(l, R.id.textAddress2));
-        assertEquals("$ 5.50", text(l, R.id.textTotal));
+        assertEquals("South\nRoad 2\nShipping: 4.00 $", shown(l, R.id.textAddress2));
+        assertEquals("$ 5.50", shown(l, R.id.textTotal));
         View apple = row(l, 0);
         apple.findViewById(R.id.imagePlus).performClick();
         apple.findViewById(R.id.imagePlus).performClick();
-        assertEquals(l.getString(R.string.disc) + " (10.00%)", text(l, R.id.textDiscText));
-        assertEquals("$ 0.45", text(l, R.id.textDiscTotal));
-        assertEquals("$ 8.05", text(l, R.id.textTotal));
+        assertEquals(l.getString(R.string.disc) + " (10.00%)", shown(l, R.id.textDiscText));
+        assertEquals("$ 0.45", shown(l, R.id.textDiscTotal));
+        assertEquals("$ 8.05", shown(l, R.id.textTotal));
         l.findViewById(R.id.checkOrderExternal).performClick();
-        assertEquals("$ 0.00", text(l, R.id.textDeliveryCosts));
-        assertEquals("$ 4.05", text(l, R.id.textTotal));
+        assertEquals("$ 0.00", shown(l, R.id.textDeliveryCosts));
+        assertEquals("$ 4.05", shown(l, R.id.textTotal));
     }
 
     /** Job 16: send the cart: payment method, the order and its lines on the server, the cart moved to the history. */
     @Test
     public void sendOrderWritesOrderAndLines() throws Exception {
         shopRows();
-        option("isUsePaymentMethodsShop", "true");
+        options("isUsePaymentMethodsShop", "true");
         customer(Global.nullGUID, Global.nullGUID, 0);
         MainApp act = startApp();
         login(act);
@@ -201,11 +187,8 @@ public class CartTest extends ShopTest {
         String table = "55555555-0000-0000-0000-000000000001";
         server("UPDATE mats SET Qty = 1 WHERE Number = 1",
                 "INSERT INTO tables (GUID, Number, Name, LatinName) VALUES ('" + table + "', 1, 'T1', 'T1')");
-        option("minimumOrderShop", "10");
-        option("isNotSalesMatFoundStoreShop", "true");
-        option("isUseTablesSystemShop", "true");
-        option("isUseOrderExternalShop", "true");
-        option("isAllowReceivingwithoutLoginShop", "true");
+        options("minimumOrderShop", "10", "isNotSalesMatFoundStoreShop", "true", "isUseTablesSystemShop", "true",
+                "isUseOrderExternalShop", "true", "isAllowReceivingwithoutLoginShop", "true");
         MainApp act = startApp();
         ListsActivity empty = openCart(act);
         Setting.isWebReceive = false;
@@ -259,18 +242,18 @@ public class CartTest extends ShopTest {
         String bill = Setting.paymentBill;
         server("INSERT INTO statebill (BillGUID, State, NumberDay) VALUES ('" + bill + "', 1, '17')");
         ListsActivity h = openCart(act);
-        assertEquals(h.getString(R.string.last_invoice_sent), text(h, R.id.textTitle));
+        assertEquals(h.getString(R.string.last_invoice_sent), shown(h, R.id.textTitle));
         assertEquals("Apple\nkg\n$ 1.50\n$ 1.50\n1\n", texts(row(h, 0)));
         assertEquals(View.GONE, h.findViewById(R.id.layoutOrderSend).getVisibility());
         assertEquals(View.GONE, h.findViewById(R.id.textReference).getVisibility());
-        assertEquals(h.getString(R.string.receipt_request), text(h, R.id.textStateDelivery));
-        assertEquals(h.getString(R.string.order_no) + ": 17", text(h, R.id.textNumberDelivery));
+        assertEquals(h.getString(R.string.receipt_request), shown(h, R.id.textStateDelivery));
+        assertEquals(h.getString(R.string.order_no) + ": 17", shown(h, R.id.textNumberDelivery));
         h.findViewById(R.id.linearFav).performClick();
         assertEquals(h.getString(R.string.mes_invoice_not_found), toast());
         server("UPDATE statebill SET State = 4, IsAttachBill = 1");
         h.findViewById(R.id.linearCart).performClick();
         idle();
-        assertEquals(h.getString(R.string.successfully_delivered), text(h, R.id.textStateDelivery));
+        assertEquals(h.getString(R.string.successfully_delivered), shown(h, R.id.textStateDelivery));
         h.findViewById(R.id.linearFav).performClick();
         assertEquals("http://vendor-a.example/shop/bills/" + bill.toLowerCase() + ".pdf", shadowOf(h).getNextStartedActivity().getDataString());
         h.finish();
@@ -282,23 +265,23 @@ public class CartTest extends ShopTest {
         MainApp act = startSent();
         server("INSERT INTO statebill (BillGUID, State, NumberDay) VALUES ('" + Setting.paymentBill + "', -1, '9')");
         ListsActivity h = openCart(act);
-        assertEquals(h.getString(R.string.cancelling_order), text(h, R.id.textDelivery02));
-        assertEquals(h.getString(R.string.request_canceled_administration), text(h, R.id.textStateDelivery));
+        assertEquals(h.getString(R.string.cancelling_order), shown(h, R.id.textDelivery02));
+        assertEquals(h.getString(R.string.request_canceled_administration), shown(h, R.id.textStateDelivery));
         assertEquals(View.GONE, h.findViewById(R.id.layoutNumberDelivery).getVisibility());
         assertEquals("[delivery_00_true, delivery_01_true, delivery_cancel, delivery_03_false, delivery_04_false]", steps(h));
         state(h, "Notes = 'Out of stock'");
-        assertEquals("Out of stock", text(h, R.id.textStateDelivery));
+        assertEquals("Out of stock", shown(h, R.id.textStateDelivery));
         state(h, "State = 0, Notes = '', NumberDay = ''");
-        assertEquals(h.getString(R.string.preparation), text(h, R.id.textDelivery02));
-        assertEquals(h.getString(R.string.pending_management_approval), text(h, R.id.textStateDelivery));
+        assertEquals(h.getString(R.string.preparation), shown(h, R.id.textDelivery02));
+        assertEquals(h.getString(R.string.pending_management_approval), shown(h, R.id.textStateDelivery));
         assertEquals(View.GONE, h.findViewById(R.id.layoutNumberDelivery).getVisibility());
         assertEquals("[delivery_00_true, delivery_01_false, delivery_02_false, delivery_03_false, delivery_04_false]", steps(h));
         state(h, "State = 3, NumberDay = '12'");
-        assertEquals(h.getString(R.string.request_under_processing_delivery), text(h, R.id.textStateDelivery));
+        assertEquals(h.getString(R.string.request_under_processing_delivery), shown(h, R.id.textStateDelivery));
         assertEquals(View.VISIBLE, h.findViewById(R.id.layoutNumberDelivery).getVisibility());
         assertEquals("[delivery_00_true, delivery_01_true, delivery_02_true, delivery_03_true, delivery_04_false]", steps(h));
         state(h, "State = 2, Notes = 'Packed'");
-        assertEquals("Packed", text(h, R.id.textStateDelivery));
+        assertEquals("Packed", shown(h, R.id.textStateDelivery));
         assertEquals("[delivery_00_true, delivery_01_true, delivery_02_true, delivery_03_false, delivery_04_false]", steps(h));
         h.finish();
     }
@@ -313,7 +296,7 @@ public class CartTest extends ShopTest {
     private static String steps(ListsActivity h) {
         List<String> names = new ArrayList<>();
         for (int id : new int[]{R.id.imageDelivery00, R.id.imageDelivery01, R.id.imageDelivery02, R.id.imageDelivery03, R.id.imageDelivery04})
-            names.add(h.getResources().getResourceEntryName(shadowOf(((ImageView) h.findViewById(id)).getDrawable()).getCreatedFromResId()));
+            names.add(h.getResources().getResourceEntryName(resId(((ImageView) h.findViewById(id)).getDrawable())));
         return names.toString();
     }
 }

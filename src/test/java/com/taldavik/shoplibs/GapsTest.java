@@ -11,17 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +26,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -41,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Issue 4's gaps: branches, favourite state, sizes and colours in stock, online payment, map screen. */
 public class GapsTest extends ShopTest {
@@ -54,17 +47,16 @@ public class GapsTest extends ShopTest {
         server("INSERT INTO branches (GUID, Number, Name, LatinName, Address, Phone, Latitude, Longitude, IsImage) VALUES "
                         + "('33333333-0000-0000-0000-000000000001', 1, 'Downtown', 'Downtown', 'Main St 5', '555-1', 24.5, 46.7, 1)",
                 "INSERT INTO branches (GUID, Number, Name, LatinName, IsActive) VALUES ('33333333-0000-0000-0000-000000000002', 2, 'Closed', 'Closed', 0)");
-        webFile("vendor-a.example/shop/images/33333333-0000-0000-0000-000000000001.jpg", png());
+        webFile("vendor-a.example/shop/images/33333333-0000-0000-0000-000000000001.jpg", png(4));
         TypeApp.typeCompany.isBranches = true;
         MainApp main = startApp();
-        main.findViewById(R.id.linearMenu).performClick();
-        clickMenu(main, R.string.branches);
-        Branches act = (Branches) open(main);
-        assertEquals(main.getString(R.string.branches), ((TextView) act.findViewById(R.id.textTitle)).getText().toString());
+        menu(main, R.string.branches);
+        Branches act = next(main, Branches.class);
+        assertEquals(main.getString(R.string.branches), text(act, R.id.textTitle));
         ListView list = act.findViewById(R.id.listBranches);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getChildAt(0);
-        assertEquals("Downtown", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+        assertEquals("Downtown", text(row, R.id.textName));
         assertTrue(((ImageView) row.findViewById(R.id.imageView)).getDrawable() instanceof BitmapDrawable);
         list.performItemClick(row, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -82,21 +74,21 @@ public class GapsTest extends ShopTest {
         Global.SetFAV(APPLE);
         main.findViewById(R.id.layoutPartWishlist).performClick();
         idle();
-        clickText(main.findViewById(R.id.listWishlist), "Apple");
-        InfoActivity info = (InfoActivity) open(main);
+        click(main.findViewById(R.id.listWishlist), "Apple");
+        InfoActivity info = next(main, InfoActivity.class);
         ImageView fav = info.findViewById(R.id.imageFav);
-        assertEquals(R.drawable.fav_title_pressed, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fav_title_pressed, resId(fav.getDrawable()));
         fav.performClick();
         assertEquals(0, Global.con.getCount("Fav", ""));
-        assertEquals(R.drawable.fav_title_default, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fav_title_default, resId(fav.getDrawable()));
     }
 
     /** Job 13: with stock hiding on, only the sizes and the colours that have stock are listed. */
     @Test
     public void stockHidingListsOnlySizesAndColoursInStock() throws Exception {
         String shirt = "22222222-0000-0000-0000-000000000003";
-        server("INSERT INTO options (KeyName, Name) VALUES ('isUseMaterialPropertiesShop', 'true'), ('isSizeStoreHideShop', 'true')",
-                "INSERT INTO `groups` (GUID, Number, Name, LatinName) VALUES ('11111111-0000-0000-0000-000000000001', 1, 'Wear', 'Wear')",
+        options("isUseMaterialPropertiesShop", "true", "isSizeStoreHideShop", "true");
+        server("INSERT INTO `groups` (GUID, Number, Name, LatinName) VALUES ('11111111-0000-0000-0000-000000000001', 1, 'Wear', 'Wear')",
                 "INSERT INTO mats (GUID, Number, Name, LatinName, GroupGUID, Price, Qty, SizeGUID, ColorGUID, IsSizeProperties, IsColorProperties, IsImage) VALUES "
                         + "('" + shirt + "', 1, 'Shirt', 'Shirt', '11111111-0000-0000-0000-000000000001', 9, 5, '55555555-0000-0000-0000-000000000001', '55555555-0000-0000-0000-000000000002', 1, 1, 1)",
                 "INSERT INTO property (GUID, Number, Name, LatinName) VALUES ('55555555-0000-0000-0000-000000000001', 1, 'Size', 'Size'), ('55555555-0000-0000-0000-000000000002', 2, 'Colour', 'Colour')",
@@ -110,8 +102,8 @@ public class GapsTest extends ShopTest {
                         + "('57000000-0000-0000-0000-000000000001', '" + shirt + "', 'M', 'Blue', 3),"
                         + "('57000000-0000-0000-0000-000000000002', '" + shirt + "', 'L', 'Red', 0)");
         MainApp main = startApp();
-        clickText(main.findViewById(R.id.include_main_home), "Shirt");
-        InfoActivity info = (InfoActivity) open(main);
+        click(main.findViewById(R.id.include_main_home), "Shirt");
+        InfoActivity info = next(main, InfoActivity.class);
         assertEquals("[M]", names(info.findViewById(R.id.recyclerSize)).toString());
         assertEquals("[Blue]", names(info.findViewById(R.id.recyclerColor)).toString());
     }
@@ -127,7 +119,7 @@ public class GapsTest extends ShopTest {
         TypeApp.typeCompany.paypalClientID = "sandbox-client";
         clickPrice(main.findViewById(R.id.include_main_home), "Apple");
         main.findViewById(R.id.linearCart).performClick();
-        ListsActivity lists = (ListsActivity) open(main);
+        ListsActivity lists = next(main, ListsActivity.class);
         lists.findViewById(R.id.butCheckout).performClick();
         Intent pay = shadowOf(lists).getNextStartedActivity();
         assertEquals(paypal.PaymentActivity.class.getName(), pay.getComponent().getClassName());
@@ -161,8 +153,8 @@ public class GapsTest extends ShopTest {
         here.setLongitude(55.0);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         AppMaps.ViewMaps(main, "Downtown", 24.5, 46.7);
-        AppMaps maps = (AppMaps) open(main);
-        assertEquals("Downtown", ((TextView) maps.findViewById(R.id.textTitle)).getText().toString());
+        AppMaps maps = next(main, AppMaps.class);
+        assertEquals("Downtown", text(maps, R.id.textTitle));
         SupportMapFragment fragment = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map);
         OnMapReadyCallback callback = mapCallback(fragment);
         List<MarkerOptions> markers = new ArrayList<>();
@@ -177,38 +169,6 @@ public class GapsTest extends ShopTest {
         assertEquals(46.7, markers.get(1).getPosition().longitude, 0);
     }
 
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** The activity that act started, created as the system would. */
-    @SuppressWarnings("unchecked")
-    private static Activity open(Activity act) throws Exception {
-        Intent intent = shadowOf(act).getNextStartedActivity();
-        Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity a = Robolectric.buildActivity(c, intent).setup().get();
-        idle();
-        return a;
-    }
-
-    private static void clickMenu(Activity act, int title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().toString().equals(act.getString(title)))
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-        }
-    }
-
-    /** Taps the material cell whose name is text, as a user taps it. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     /** Taps the price of the material cell whose name is text. */
     private static void clickPrice(View root, String text) {
         View v = find(root, text);
@@ -216,20 +176,9 @@ public class GapsTest extends ShopTest {
         v.findViewById(R.id.textPrice).performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) names.add(((TextView) list.getChildAt(i).findViewById(R.id.textName)).getText().toString());
+        for (int i = 0; i < list.getChildCount(); i++) names.add(text(list.getChildAt(i), R.id.textName));
         return names;
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,11 +55,6 @@ public class LoginMenuTest extends ShopTest {
         return act.findViewById(R.id.textLogin);
     }
 
-    static PopupMenu menu(MainApp act) {
-        act.findViewById(R.id.linearMenu).performClick();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
     static List<String> titles(PopupMenu m) {
         List<String> list = new ArrayList<>();
         for (int i = 0; i < m.getMenu().size(); i++) list.add(m.getMenu().getItem(i).getTitle().toString());
@@ -69,8 +62,7 @@ public class LoginMenuTest extends ShopTest {
     }
 
     static Intent pick(MainApp act, PopupMenu m, String title) {
-        MenuItem item = m.getMenu().getItem(titles(m).indexOf(title));
-        shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(item);
+        pick(m, title);
         idle();
         return shadowOf(act).getNextStartedActivity();
     }
@@ -100,7 +92,7 @@ public class LoginMenuTest extends ShopTest {
     /** Job 20 (issue 3): a registered device fingerprint logs in; an unknown one is refused. */
     @Test
     public void fingerprintLoginKnownAndUnknown() throws Exception {
-        server("INSERT INTO options (KeyName, Name) VALUES ('isUseFingerprintShop', 'true')");
+        options("isUseFingerprintShop", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         MainApp act = startApp();
         ShadowFingerprintManager fp = Shadow.extract(act.getSystemService(FingerprintManager.class));
@@ -181,7 +173,7 @@ public class LoginMenuTest extends ShopTest {
         try {
             webFile("shop-host.example/multi_shop/index.php", "v:1;".getBytes());
             TypeApp.isMultiShop = true;
-            MainApp act = (MainApp) Robolectric.buildActivity(Class.forName("com.taldavik." + APP + ".Main").asSubclass(Activity.class)).setup().get();
+            MainApp act = Robolectric.buildActivity(main()).setup().get();
             idleUntil(() -> act.findViewById(R.id.include_company).getVisibility() == View.VISIBLE);
             act.findViewById(R.id.imageMenuCompany).performClick();
             PopupMenu m = ShadowPopupMenu.getLatestPopupMenu();

@@ -7,30 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5-9, 24, 25, 27, 30: the main screen, gallery, LCD banner, categories, settings, about, web page. */
 public class MainScreenTest extends ShopTest {
@@ -78,7 +69,7 @@ public class MainScreenTest extends ShopTest {
         shopRows();
         server("INSERT INTO gallery (GUID, Number, GroupGUID, Ord, IsImage) VALUES ('44444444-0000-0000-0000-000000000001', 1, '" + FRUIT + "', 1, 1)",
                 "INSERT INTO gallery (GUID, Number, MaterialGUID, Ord, IsImage) VALUES ('44444444-0000-0000-0000-000000000002', 2, '" + ORANGE + "', 2, 1)");
-        webFile("vendor-a.example/shop/images/44444444-0000-0000-0000-000000000002.jpg", png());
+        webFile("vendor-a.example/shop/images/44444444-0000-0000-0000-000000000002.jpg", png(20));
         MainApp act = startApp();
         Intent tap;
         try {
@@ -108,16 +99,16 @@ public class MainScreenTest extends ShopTest {
     /** Jobs 7 and 27: the LCD banner shows the web message; its contact icon opens the web page screen. */
     @Test
     public void lcdShowsMessageAndContactOpensPage() throws Exception {
-        server("INSERT INTO options (KeyName, Name) VALUES ('webMessage', 'Open today'), ('webUrl', 'http://vendor-a.example/contact')");
+        options("webMessage", "Open today", "webUrl", "http://vendor-a.example/contact");
         MainApp act = startApp();
         assertEquals(View.VISIBLE, act.findViewById(R.id.include_lcd).getVisibility());
         act.findViewById(R.id.viewLCD).performClick();
-        assertEquals("Open today", ShadowToast.getTextOfLatestToast());
+        assertEquals("Open today", toast());
         ImageView icon = act.findViewById(R.id.imageLCD);
         assertEquals(R.drawable.contact, resId(icon.getDrawable()));
         icon.performClick();
         PageActivity page = next(act, PageActivity.class);
-        assertEquals("Contact us", ((TextView) page.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("Contact us", text(page, R.id.textTitle));
         assertEquals("http://vendor-a.example/contact", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         page.findViewById(R.id.linearMenu).performClick();
         assertTrue(page.isFinishing());
@@ -172,13 +163,13 @@ public class MainScreenTest extends ShopTest {
         shows(act, R.id.layoutPartCategory, 1);
         click(act.findViewById(R.id.listCategory), "Food");
         GroupsActivity food = next(act, GroupsActivity.class);
-        assertEquals("Food", title(food));
+        assertEquals("Food", text(food, R.id.textTitle));
         click(food.findViewById(R.id.listGroups), "Fruit");
         GroupsActivity fruit = next(food, GroupsActivity.class);
-        assertEquals("Food/Fruit", title(fruit));
+        assertEquals("Food/Fruit", text(fruit, R.id.textTitle));
         click(fruit.findViewById(R.id.listGroups), "Citrus");
         MatsActivity citrus = next(fruit, MatsActivity.class);
-        assertEquals("Citrus", title(citrus));
+        assertEquals("Citrus", text(citrus, R.id.textTitle));
         idleUntil(() -> texts(citrus.findViewById(R.id.listMats)).contains("Orange"));
         assertFalse(texts(citrus.findViewById(R.id.listMats)).contains("Apple"));
     }
@@ -187,9 +178,10 @@ public class MainScreenTest extends ShopTest {
     @Test
     public void settingsSavedOnCloseAndImagesUpdated() throws Exception {
         shopRows();
-        webFile("vendor-a.example/shop/images/" + FRUIT + ".jpg", png());
+        webFile("vendor-a.example/shop/images/" + FRUIT + ".jpg", png(20));
         MainApp act = startApp();
-        Setting screen = menu(act, R.string.settings, Setting.class);
+        menu(act, R.string.settings);
+        Setting screen = next(act, Setting.class);
         CheckBox wifi = screen.findViewById(R.id.checkIsWifi);
         assertTrue(wifi.isChecked());
         wifi.performClick();
@@ -208,12 +200,13 @@ public class MainScreenTest extends ShopTest {
     /** Job 25: the about screen shows the version, web message and company site, which it opens. */
     @Test
     public void aboutShowsVersionMessageAndSite() throws Exception {
-        server("INSERT INTO options (KeyName, Name) VALUES ('webMessage', 'Open daily')");
+        options("webMessage", "Open daily");
         MainApp act = startApp();
-        AboutActivity about = menu(act, R.string.arb_about, AboutActivity.class);
-        assertEquals("About", title(about));
-        assertEquals("Version: 23.0.7.26", ((TextView) about.findViewById(R.id.textVersion)).getText().toString());
-        assertEquals("Open daily", ((TextView) about.findViewById(R.id.textMes)).getText().toString());
+        menu(act, R.string.arb_about);
+        AboutActivity about = next(act, AboutActivity.class);
+        assertEquals("About", text(about, R.id.textTitle));
+        assertEquals("Version: 23.0.7.26", text(about, R.id.textVersion));
+        assertEquals("Open daily", text(about, R.id.textMes));
         about.findViewById(R.id.textCompanyWeb).performClick();
         assertEquals("http://www.vendor-a.example", shadowOf(about).getNextStartedActivity().getDataString());
         about.findViewById(R.id.linearMenu).performClick();
@@ -276,67 +269,10 @@ public class MainScreenTest extends ShopTest {
         return Robolectric.buildActivity(main()).create().get();
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends MainApp> main() throws Exception {
-        return (Class<? extends MainApp>) Class.forName("com.taldavik." + APP + ".Main");
-    }
-
     private static void shows(MainApp act, int tab, int part) {
         act.findViewById(tab).performClick();
         idle();
         for (int i = 0; i < PARTS.length; i++)
             assertEquals("part " + i, i == part ? View.VISIBLE : View.GONE, act.findViewById(PARTS[i]).getVisibility());
-    }
-
-    private static String title(Activity act) {
-        return ((TextView) act.findViewById(R.id.textTitle)).getText().toString();
-    }
-
-    /** Clicks the nearest clickable view holding the visible text under root. */
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners() && !v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T act = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return act;
-    }
-
-    /** Picks the main menu item with that title and returns the screen it starts. */
-    private static <T extends Activity> T menu(MainApp act, int title, Class<T> cls) {
-        act.findViewById(R.id.linearMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu items = popup.getMenu();
-        for (int i = 0; i < items.size(); i++)
-            if (items.getItem(i).getTitle().toString().equals(act.getString(title)))
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(items.getItem(i));
-        return next(act, cls);
-    }
-
-    private static int resId(Drawable d) {
-        return shadowOf(d).getCreatedFromResId();
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

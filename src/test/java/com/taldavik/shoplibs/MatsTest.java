@@ -10,27 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Paint;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
 
@@ -48,35 +41,6 @@ public class MatsTest extends ShopTest {
 
     private static void twoFruit() throws Exception {
         rows("Price", "('" + A + "', 1, 'Apple', 'Apple', '" + G + "', 1.5)", "('" + B + "', 2, 'Orange', 'Orange', '" + G + "', 2.25)");
-    }
-
-    private static void options(String... keys) throws Exception {
-        for (String k : keys) server("INSERT INTO options (KeyName, Name) VALUES ('" + k + "', '1')");
-    }
-
-    private static byte[] png() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
-    /** The activity that from started, checked to be cls, then created. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, i).setup().get();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Taps the main screen's Category part, then its first group. */
@@ -108,8 +72,8 @@ public class MatsTest extends ShopTest {
         rows("Price, Wholesale, Wholesale2, Unity, Unit2, Unit2Fact, DefUnit, Size, IsImage",
                 "('" + A + "', 1, 'Apple', 'Apple', '" + G + "', 1.5, 1.2, 13, 'kg', 'box', 12, 1, 'XL', 1)",
                 "('" + B + "', 2, 'Orange', 'Orange', '" + G + "', 2.25, 2, 0, 'kg', '', 0, 0, '', 0)");
-        options("isHideMaterialsShop", "isUseUnitsShop");
-        webFile("vendor-a.example/shop/images/" + A + ".jpg", png());
+        options("isHideMaterialsShop", "1", "isUseUnitsShop", "1");
+        webFile("vendor-a.example/shop/images/" + A + ".jpg", png(4));
         MainApp act = startApp();
         tapGroup(act);
         assertEquals(act.getString(R.string.mes_please_login), toast());
@@ -130,8 +94,8 @@ public class MatsTest extends ShopTest {
         idleUntil(() -> Global.con.getCount("Images", "GUID = '" + A + "'") == 1);
         idle();
         ImageView image = cell(firstRow(m), 1).findViewById(R.id.imageView);
-        assertNotEquals(R.drawable.cart, shadowOf(image.getDrawable()).getCreatedFromResId());
-        assertEquals(R.drawable.cart, shadowOf(((ImageView) cell(firstRow(m), 2).findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertNotEquals(R.drawable.cart, resId(image.getDrawable()));
+        assertEquals(R.drawable.cart, resId(((ImageView) cell(firstRow(m), 2).findViewById(R.id.imageView)).getDrawable()));
     }
 
     /** Job 11: the main screen's search box lists the server's materials whose name holds the text. */
@@ -156,7 +120,7 @@ public class MatsTest extends ShopTest {
         rows("Price, Price2, Unity, Unit2, Unit2Fact, Barcode, Barcode2",
                 "('" + A + "', 1, 'Apple', 'Apple', '" + G + "', 1.5, 16, 'kg', 'box', 12, '1001', '1001-12')");
         server("INSERT INTO barcodemat (Barcode, MaterialGUID, DefUnit) VALUES ('999', '" + A + "', 1)");
-        options("isUseUnitsShop");
+        options("isUseUnitsShop", "1");
         MainApp act = startApp();
         assertEquals(View.VISIBLE, act.findViewById(R.id.linearBarcode).getVisibility());
         act.findViewById(R.id.imageBarcode).performClick();
@@ -186,9 +150,9 @@ public class MatsTest extends ShopTest {
                 "INSERT INTO property (GUID, Number, Name, LatinName, IsImage) VALUES ('" + SIZES + "', 1, 'Size', 'Size', 1), ('" + COLOURS + "', 2, 'Colour', 'Colour', 0)",
                 "INSERT INTO propertyitems (GUID, Number, Name, LatinName, ParentGUID) VALUES ('55555555-0000-0000-0000-000000000001', 1, 'S', 'S', '" + SIZES + "'),"
                         + "('55555555-0000-0000-0000-000000000002', 2, 'L', 'L', '" + SIZES + "'), ('55555555-0000-0000-0000-000000000003', 1, 'Red', 'Red', '" + COLOURS + "')");
-        options("isUseMaterialPropertiesShop", "isUseUnitsShop", "isNotSalesMatFoundStoreShop");
-        webFile("vendor-a.example/shop/images/" + A + ".jpg", png());
-        webFile("vendor-a.example/shop/images/" + SIZES + ".jpg", png());
+        options("isUseMaterialPropertiesShop", "1", "isUseUnitsShop", "1", "isNotSalesMatFoundStoreShop", "1");
+        webFile("vendor-a.example/shop/images/" + A + ".jpg", png(4));
+        webFile("vendor-a.example/shop/images/" + SIZES + ".jpg", png(4));
         MainApp act = startApp();
         tapGroup(act);
         MatsActivity m = next(act, MatsActivity.class);
@@ -235,7 +199,7 @@ public class MatsTest extends ShopTest {
         ImageView fav = info.findViewById(R.id.imageFav);
         fav.performClick();
         assertEquals(1, Global.con.getCount("Fav", "GUID = '" + A + "'"));
-        assertEquals(R.drawable.fav_title_pressed, shadowOf(fav.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.fav_title_pressed, resId(fav.getDrawable()));
         fav.performClick();
         assertEquals(0, Global.con.getCount("Fav", ""));
 
@@ -272,7 +236,7 @@ public class MatsTest extends ShopTest {
                 "('" + A + "', 1, 'Apple', 'Apple', '" + G + "', 1.5, 40, 'kg', '', 0)",
                 "('" + B + "', 2, 'Orange', 'Orange', '" + G + "', 2, 0, 'kg', '', 0)",
                 "('" + C + "', 3, 'Melon', 'Melon', '" + G + "', 3, 9, 'pc', 'crate', 6)");
-        options("isUseUnitsShop", "isNotSalesMatFoundStoreShop");
+        options("isUseUnitsShop", "1", "isNotSalesMatFoundStoreShop", "1");
         MainApp act = startApp();
         tapGroup(act);
         MatsActivity m = next(act, MatsActivity.class);
@@ -294,29 +258,16 @@ public class MatsTest extends ShopTest {
     public void favouritesFromMenu() throws Exception {
         twoFruit();
         MainApp act = startApp();
-        clickMenu(act, act.getString(R.string.fav));
+        menu(act, R.string.fav);
         assertEquals(act.getString(R.string.there_are_no_favorite), toast());
         assertNull(shadowOf(act).getNextStartedActivity());
         Global.SetFAV(B);
-        clickMenu(act, act.getString(R.string.fav));
+        menu(act, R.string.fav);
         MatsActivity m = next(act, MatsActivity.class);
         assertEquals(act.getString(R.string.fav), text(m, R.id.textTitle));
         String t = texts(firstRow(m));
         assertTrue(t.contains("Orange"));
         assertFalse(t.contains("Apple"));
-    }
-
-    private static void clickMenu(MainApp act, String title) {
-        act.findViewById(R.id.linearMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            MenuItem item = popup.getMenu().getItem(i);
-            if (item.getTitle().toString().equals(title)) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** AdapterMats rules: the price column per customer level, offers for consumers only (struck through, scaled by the unit factor, hidden when equal), prices hidden from guests. */
@@ -328,7 +279,7 @@ public class MatsTest extends ShopTest {
                 "('" + C + "', 3, 'Pear', 'Pear', '" + G + "', 3, 0, 0, 0, 0, 0, 0, 0, 'kg', '', 0, 0)");
         server("INSERT INTO offers (GUID, Number, MaterialGUID, Price) VALUES ('66666666-0000-0000-0000-000000000001', 1, '" + A + "', 0.5),"
                 + "('66666666-0000-0000-0000-000000000002', 2, '" + B + "', 1.5), ('66666666-0000-0000-0000-000000000003', 3, '" + C + "', 3)");
-        options("isUseUnitsShop", "isHidePriceShop");
+        options("isUseUnitsShop", "1", "isHidePriceShop", "1");
         MainApp act = startApp();
         Sync.network.syncMaterials(G);
 

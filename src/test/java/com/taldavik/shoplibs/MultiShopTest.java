@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
@@ -31,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the update dialog, the multi-shop start; TypeApp's branches and AdapterCompany's rules. */
 @RunWith(MultiShopTest.AppRunner.class)
@@ -67,12 +63,6 @@ public class MultiShopTest extends ShopTest {
         Const.multiShopURL = url;
     }
 
-    private static byte[] png(int size) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private static void list(int version, String records) throws Exception {
         webFile("shop-host.example/multi_shop/index.php", ("v:" + version + ";" + records).getBytes(StandardCharsets.UTF_8));
     }
@@ -93,7 +83,7 @@ public class MultiShopTest extends ShopTest {
         ListView lv = (ListView) list;
         for (int i = 0; i < lv.getChildCount(); i++) {
             View box = lv.getChildAt(i).findViewById(R.id.linearCompany);
-            if (((TextView) box.findViewById(R.id.textName)).getText().toString().equals(name)) return box;
+            if (text(box, R.id.textName).equals(name)) return box;
         }
         throw new AssertionError(name + " not shown");
     }
@@ -101,7 +91,7 @@ public class MultiShopTest extends ShopTest {
     /** Job 3: a server that requires a newer app version brings up the update dialog after start. */
     @Test
     public void newerVersionRequiredShowsUpdateDialog() throws Exception {
-        server("INSERT INTO options (KeyName, Name) VALUES ('versionLowShop', '230727')");
+        options("versionLowShop", "230727");
         MainApp act = startApp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -124,7 +114,7 @@ public class MultiShopTest extends ShopTest {
 
         box(list, "Closed shop").performClick();
         idle();
-        assertEquals(act.getString(R.string.arb_system_out_service), ShadowToast.getTextOfLatestToast());
+        assertEquals(act.getString(R.string.arb_system_out_service), toast());
         assertEquals(View.VISIBLE, act.findViewById(R.id.include_company).getVisibility());
 
         box(list, "Fruit shop").performClick();
@@ -142,7 +132,7 @@ public class MultiShopTest extends ShopTest {
     public void multiShopFailedListRetriesAndOutdatedAppGetsUpdateDialog() throws Exception {
         MainApp act = startSmart();
         assertEquals(View.VISIBLE, act.findViewById(R.id.textReconnectMain).getVisibility());
-        assertEquals(act.getString(R.string.arb_sure_contact), ShadowToast.getTextOfLatestToast());
+        assertEquals(act.getString(R.string.arb_sure_contact), toast());
 
         pictures(1);
         list(230727, "name = Fruit shop, guid = " + A + ",;");

@@ -3,12 +3,8 @@ package com.taldavik.shoplibs;
 import static com.taldavik.shoplibs.CartTest.CUST;
 import static com.taldavik.shoplibs.CartTest.NORTH;
 import static com.taldavik.shoplibs.CartTest.SOUTH;
-import static com.taldavik.shoplibs.CartTest.option;
-import static com.taldavik.shoplibs.CartTest.text;
-import static com.taldavik.shoplibs.CartTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,23 +14,19 @@ import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 22: register, profile update, password recovery, delete profile; the rules of clickRegister and sendRegisterLive. */
@@ -43,26 +35,8 @@ public class RegisterTest extends ShopTest {
     private static final String ROW = "SELECT CONCAT_WS('|', FirstName, LastName, Email, Password, Phone, Mobile, Address, AddyGUID, Addy2GUID, Latitude, Longitude, Fingerprint, IndexUpdate) FROM register";
 
     private static void regions() throws Exception {
-        option("isShowRegionsShop", "true");
+        options("isShowRegionsShop", "true");
         server("INSERT INTO addy (GUID, Number, Name, LatinName, Shipping) VALUES ('" + NORTH + "', 1, 'North', 'North', 0), ('" + SOUTH + "', 2, 'South', 'South', 4)");
-    }
-
-    /** Picks the main menu's item with that title and opens the register screen it starts. */
-    private static RegisterActivity menu(MainApp act, int title) {
-        act.findViewById(R.id.linearMenu).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu m = popup.getMenu();
-        for (int i = 0; i < m.size(); i++)
-            if (m.getItem(i).getTitle().toString().equals(act.getString(title))) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(m.getItem(i));
-                return started(act);
-            }
-        fail("no menu item " + act.getString(title));
-        return null;
-    }
-
-    private static RegisterActivity started(MainApp act) {
-        return Robolectric.buildActivity(RegisterActivity.class, shadowOf(act).getNextStartedActivity()).setup().get();
     }
 
     private static void type(RegisterActivity reg, String... idValues) {
@@ -79,13 +53,14 @@ public class RegisterTest extends ShopTest {
     @Test
     public void registerSendsRegionFingerprintAndLocation() throws Exception {
         regions();
-        option("isUseFingerprintShop", "true");
+        options("isUseFingerprintShop", "true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.USE_FINGERPRINT);
         ShadowFingerprintManager fm = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         fm.setIsHardwareDetected(true);
         fm.setDefaultFingerprints(1);
         MainApp act = startApp();
-        RegisterActivity reg = menu(act, R.string.register);
+        menu(act, R.string.register);
+        RegisterActivity reg = next(act, RegisterActivity.class);
         assertEquals(reg.getString(R.string.register), text(reg, R.id.textTitle));
         assertEquals(View.GONE, reg.findViewById(R.id.layoutEmail).getVisibility());
         type(reg, "editFirstName", "Sam", "editLastName", "Stone", "editPhone", "0501234567", "editAddress", "Main Street 1",
@@ -114,7 +89,7 @@ public class RegisterTest extends ShopTest {
         act.findViewById(R.id.linearLogin).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.buttonRecovery).performClick();
-        RegisterActivity rec = started(act);
+        RegisterActivity rec = next(act, RegisterActivity.class);
         assertEquals(rec.getString(R.string.password_recovery), text(rec, R.id.textTitle));
         assertEquals(View.GONE, rec.findViewById(R.id.layoutAddress).getVisibility());
         type(rec, "editPhone", "12345", "editPassword", "new1", "editConfirmPassword", "new1");
@@ -127,7 +102,8 @@ public class RegisterTest extends ShopTest {
 
         login.findViewById(R.id.buttonLogin).performClick();
         idleUntil(() -> texts(act.findViewById(R.id.textLogin)).contains("Dana"));
-        RegisterActivity upd = menu(act, R.string.update_profile);
+        menu(act, R.string.update_profile);
+        RegisterActivity upd = next(act, RegisterActivity.class);
         assertEquals(upd.getString(R.string.profile_updated), text(upd, R.id.textTitle));
         assertEquals("Dana Reed 0501112223 Road 1 Road 2", text(upd, R.id.editFirstName) + " " + text(upd, R.id.editLastName) + " "
             + text(upd, R.id.editPhone) + " " + text(upd, R.id.editAddress) + " " + text(upd, R.id.editAddress2));
@@ -155,10 +131,10 @@ public class RegisterTest extends ShopTest {
     @Test
     public void registerChecksTheForm() throws Exception {
         regions();
-        option("isShowEmailShop", "true");
-        option("countPhoneShop", "10");
+        options("isShowEmailShop", "true", "countPhoneShop", "10");
         MainApp act = startApp();
-        RegisterActivity reg = menu(act, R.string.register);
+        menu(act, R.string.register);
+        RegisterActivity reg = next(act, RegisterActivity.class);
         check(reg, R.string.please_make_sure_your_password);
         type(reg, "editPassword", "pw1", "editConfirmPassword", "pw2");
         check(reg, R.string.please_make_sure_your_password);

@@ -1,14 +1,21 @@
 package com.taldavik.shoplibs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +35,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.FileServer;
 
@@ -146,5 +155,94 @@ public abstract class ShopTest {
                 "INSERT INTO mats (GUID, Number, Name, LatinName, GroupGUID, Price, Unity, Qty, Barcode, IsImage) VALUES "
                         + "('22222222-0000-0000-0000-000000000001', 1, 'Apple', 'Apple', '11111111-0000-0000-0000-000000000001', 1.5, 'kg', 40, '1001', 1),"
                         + "('22222222-0000-0000-0000-000000000002', 2, 'Orange', 'Orange', '11111111-0000-0000-0000-000000000001', 2.25, 'kg', 30, '1002', 1)");
+    }
+
+    /** Puts options rows on the shop server: key, value, key, value... */
+    static void options(String... keyValues) throws Exception {
+        for (int i = 0; i < keyValues.length; i += 2)
+            server("INSERT INTO options (KeyName, Name) VALUES ('" + keyValues[i] + "', '" + keyValues[i + 1] + "')");
+    }
+
+    /** A blank PNG picture of size x size pixels. */
+    static byte[] png(int size) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** This run's app's Main class. */
+    @SuppressWarnings("unchecked")
+    static Class<? extends MainApp> main() throws Exception {
+        return (Class<? extends MainApp>) Class.forName("com.taldavik." + APP + ".Main");
+    }
+
+    /** The activity that from started, checked to be cls, created as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T act = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return act;
+    }
+
+    /** The text of the latest toast. */
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of the TextView with that id under v. */
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the activity's TextView with that id. */
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The visible TextView under v whose text is text, or null. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Clicks the nearest clickable view holding the visible text under root. */
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners() && !v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The drawable resource d was made from. */
+    static int resId(Drawable d) {
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    /** Opens the main screen's menu. */
+    static PopupMenu menu(MainApp act) {
+        act.findViewById(R.id.linearMenu).performClick();
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    /** Opens the main screen's menu and taps its item with that title. */
+    static void menu(MainApp act, int title) {
+        pick(menu(act), act.getString(title));
+    }
+
+    /** Taps the popup menu's item with that title. */
+    static void pick(PopupMenu m, String title) {
+        for (int i = 0; i < m.getMenu().size(); i++)
+            if (m.getMenu().getItem(i).getTitle().toString().equals(title)) {
+                shadowOf(m).getOnMenuItemClickListener().onMenuItemClick(m.getMenu().getItem(i));
+                return;
+            }
+        fail("no menu item " + title);
     }
 }
