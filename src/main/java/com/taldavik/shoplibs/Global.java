@@ -223,9 +223,9 @@ public class Global extends ArbGlobal {
 
 
     /**
-     * Walks up the ParentGUID chain, appending each visible parent as "name/". It starts at the
-     * parent, so the given group's own name is not included. For C under B under A it returns
-     * "B/A/".
+     * Walks up the ParentGUID chain, putting each visible parent as "name/" before the ones
+     * already collected. It starts at the parent, so the given group's own name is not included.
+     * For C under B under A it returns "A/B/".
      */
     public static String getGroupsName(String GUID) {
         String msg = "";
@@ -236,7 +236,7 @@ public class Global extends ArbGlobal {
                 String GroupName = con.getValueSQL(mySQL, "Name", "");
                 // An empty name, a hidden parent or a missing parent all end the walk.
                 if (!GroupName.equals("")) {
-                    msg = msg + GroupName + "/";
+                    msg = GroupName + "/" + msg;
                     // Same query run a second time to read the parent's GUID for the next step.
                     GUID = con.getValueSQL(mySQL, "GUID", "");
                 } else {
@@ -288,13 +288,12 @@ public class Global extends ArbGlobal {
                 showMes(R.string.please_confirm_the_quantity);
                 return false;
             } else {
-                // Color is not part of the match, so an item that differs only in color is added
-                // to the existing row and keeps that row's color.
                 guid = con.getValueGuid(
                         "ShopItems", "GUID",
                         "MaterialGUID = '" + m.GUID + "' and " +
                                 "Unity = " + Integer.toString(unityID) + " and " +
                                 "Size = '" + sqlQuote(size) + "' and " +
+                                "Color = '" + sqlQuote(color) + "' and " +
                                 "Notes = '" + sqlQuote(notes) + "'");
                 // getValueGuid gives nullGUID when no row matches.
                 if (!guid.equals(Global.nullGUID)) {

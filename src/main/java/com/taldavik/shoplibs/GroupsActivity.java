@@ -37,7 +37,7 @@ public class GroupsActivity extends BaseActivity {
             if (parentGuid.equals(Global.nullGUID)) {
                 textTitle.setText(R.string.groups);
             } else {
-                // Title is the ancestor path followed by the group's own name, e.g. "B/A/C" for C
+                // Title is the ancestor path followed by the group's own name, e.g. "A/B/C" for C
                 // under B under A.
                 textTitle.setText(Global.getGroupsName(Parent.GUID) + Parent.getName());
             }

@@ -770,10 +770,9 @@ public class ListsActivity extends PaypalActivity {
     }
 
     /**
-     * paymentAmount stays the bare item total used for payment, while shipping and discount only
-     * change the displayed total. Example: items 200, discount 5% with miniDiscShop at or below
-     * 200 gives discTotal 10; shipping 15 then shows 200 + 15 - 10 = 205, and paymentAmount stays
-     * 200.
+     * paymentAmount becomes the shown total that is paid: items + shipping - discount, with the
+     * discount worked out from the item total. Example: items 200, discount 5% with miniDiscShop
+     * at or below 200 gives discTotal 10; shipping 15 then gives 200 + 15 - 10 = 205.
      */
     public void reloadTotal() {
         if (adapter == null)
@@ -818,6 +817,7 @@ public class ListsActivity extends PaypalActivity {
             }
 
             textDeliveryCosts.setText(TypeApp.typeCompany.getPriceCode() + " " + ArbFormat.Price(amountShop, true));
+            paymentAmount = paymentAmount + amountShop - discTotal;
 
             // Without a customer GUID and with isHidePrice set, the total is masked, but the
             // per-line discount and delivery texts above are still filled in.
@@ -825,7 +825,7 @@ public class ListsActivity extends PaypalActivity {
                     Setting.isHidePrice)
                 textTotal.setText(TypeApp.typeCompany.getPriceCode() + " ?");
             else
-                textTotal.setText(TypeApp.typeCompany.getPriceCode() + " " + ArbFormat.Price(paymentAmount + amountShop - discTotal, true));
+                textTotal.setText(TypeApp.typeCompany.getPriceCode() + " " + ArbFormat.Price(paymentAmount, true));
             textQty.setText(getString(R.string.total) + " (" + ArbFormat.Qty(totalQty) + " " + getString(R.string.items).toLowerCase() + ")");
 
         } catch (Exception e) {

@@ -106,12 +106,13 @@ public class MainApp extends LcdActivity {
 	}
 
 	/**
-	 * After a multi-shop error, this retries the shop list; otherwise it resets timeStart and
-	 * restarts the start timer.
+	 * Hides the button while it retries: after a multi-shop error, the shop list; otherwise it
+	 * resets timeStart and restarts the start timer.
 	 */
 	private class reconnect_click implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
+			textReconnectMain.setVisibility(View.GONE);
 			if(isErrorMultiShop){
 				startMultiShop();
 			}else{

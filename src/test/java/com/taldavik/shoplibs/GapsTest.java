@@ -108,13 +108,14 @@ public class GapsTest extends ShopTest {
         assertEquals("[Blue]", names(info.findViewById(R.id.recyclerColor)).toString());
     }
 
-    /** Job 18: checkout through the cart answers unpaid and sends nothing; a paid result records payment and order. */
+    /** Job 18: checkout through the cart answers unpaid and sends nothing; a paid result records payment (items + shipping - discount) and order. */
     @Test
     public void checkoutUnpaidSendsNothingAndPaidRecordsPaymentAndOrder() throws Exception {
         shopRows();
         String cust = "44444444-0000-0000-0000-000000000001";
         server("INSERT INTO customers (GUID, Name, LatinName, Email) VALUES ('" + cust + "', 'Sam', 'Sam', 'sam@example.com')");
         Setting.customerGUID = cust;
+        options("shippingAmountShop", "4.5", "defDiscShop", "10", "miniDiscShop", "1");
         MainApp main = startApp();
         TypeApp.typeCompany.paypalClientID = "sandbox-client";
         clickPrice(main.findViewById(R.id.include_main_home), "Apple");
@@ -123,7 +124,7 @@ public class GapsTest extends ShopTest {
         lists.findViewById(R.id.butCheckout).performClick();
         Intent pay = shadowOf(lists).getNextStartedActivity();
         assertEquals(paypal.PaymentActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(1.5, pay.getDoubleExtra("paymentAmount", 0), 0);
+        assertEquals(5.85, pay.getDoubleExtra("paymentAmount", 0), 1e-9);
         assertEquals("sandbox-client", pay.getStringExtra("paypalClientID"));
         Activity payAct = Robolectric.buildActivity(paypal.PaymentActivity.class, pay).setup().get();
         payAct.onBackPressed();
@@ -137,7 +138,8 @@ public class GapsTest extends ShopTest {
         shadowOf(lists).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("paymentId", "PAY-1"));
         idleUntil(lists::isFinishing);
         assertEquals(0, Global.con.getCount("ShopItems", ""));
-        String bill = serverValue("SELECT BillGUID FROM payments WHERE CustGUID = '" + cust + "' AND Money = 1.5 AND Reference = '" + lists.referenceBill + "'");
+        assertEquals("5.85", Setting.paymentAmount);
+        String bill = serverValue("SELECT BillGUID FROM payments WHERE CustGUID = '" + cust + "' AND Money = 5.85 AND Reference = '" + lists.referenceBill + "'");
         assertNotNull(bill);
         assertEquals("2 00000000-0000-0000-0000-000000000000 1", serverValue("SELECT CONCAT(PayType, ' ', TableGUID, ' ', IsEnable) FROM orders WHERE BillGUID = '" + bill + "'"));
         assertEquals("1.5", serverValue("SELECT Qty * Price FROM orderitems WHERE MatGUID = '" + APPLE + "'"));

@@ -156,9 +156,10 @@ public class MainScreenTest extends ShopTest {
     public void categoriesLeadToSubGroupsAndMaterials() throws Exception {
         server("INSERT INTO `groups` (GUID, Number, Name, ParentGUID) VALUES ('11111111-0000-0000-0000-000000000010', 1, 'Food', '00000000-0000-0000-0000-000000000000'),"
                         + "('11111111-0000-0000-0000-000000000011', 2, 'Fruit', '11111111-0000-0000-0000-000000000010'),"
-                        + "('11111111-0000-0000-0000-000000000012', 3, 'Citrus', '11111111-0000-0000-0000-000000000011')",
+                        + "('11111111-0000-0000-0000-000000000012', 3, 'Citrus', '11111111-0000-0000-0000-000000000011'),"
+                        + "('11111111-0000-0000-0000-000000000013', 4, 'Oranges', '11111111-0000-0000-0000-000000000012')",
                 "INSERT INTO mats (GUID, Number, Name, GroupGUID, Price) VALUES ('" + APPLE + "', 1, 'Apple', '11111111-0000-0000-0000-000000000011', 1),"
-                        + "('" + ORANGE + "', 2, 'Orange', '11111111-0000-0000-0000-000000000012', 2)");
+                        + "('" + ORANGE + "', 2, 'Orange', '11111111-0000-0000-0000-000000000013', 2)");
         MainApp act = startApp();
         shows(act, R.id.layoutPartCategory, 1);
         click(act.findViewById(R.id.listCategory), "Food");
@@ -168,8 +169,11 @@ public class MainScreenTest extends ShopTest {
         GroupsActivity fruit = next(food, GroupsActivity.class);
         assertEquals("Food/Fruit", text(fruit, R.id.textTitle));
         click(fruit.findViewById(R.id.listGroups), "Citrus");
-        MatsActivity citrus = next(fruit, MatsActivity.class);
-        assertEquals("Citrus", text(citrus, R.id.textTitle));
+        GroupsActivity citrusGroups = next(fruit, GroupsActivity.class);
+        assertEquals("Food/Fruit/Citrus", text(citrusGroups, R.id.textTitle));
+        click(citrusGroups.findViewById(R.id.listGroups), "Oranges");
+        MatsActivity citrus = next(citrusGroups, MatsActivity.class);
+        assertEquals("Oranges", text(citrus, R.id.textTitle));
         idleUntil(() -> texts(citrus.findViewById(R.id.listMats)).contains("Orange"));
         assertFalse(texts(citrus.findViewById(R.id.listMats)).contains("Apple"));
     }

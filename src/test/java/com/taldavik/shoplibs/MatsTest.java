@@ -328,7 +328,7 @@ public class MatsTest extends ShopTest {
         assertEquals("10", spinner.getAdapter().getItem(9));
     }
 
-    /** Global.addMatList: equal lines merge their quantities, other units or notes make new numbered lines, no quantity or closed receiving is refused. */
+    /** Global.addMatList: equal lines merge their quantities, other units, colours or notes make new numbered lines, no quantity or closed receiving is refused. */
     @Test
     public void addMatListMergesAndRejects() throws Exception {
         MainApp act = startApp();
@@ -340,15 +340,17 @@ public class MatsTest extends ShopTest {
         assertEquals(5, Global.con.getValueDouble("ShopItems", "Qty", "Notes = 'it''s'", 0), 0);
         assertTrue(Global.addMatList(m, 1, 1, "L", "Red", "it's"));
         assertTrue(Global.addMatList(m, 1, 0, "L", "Red", ""));
-        assertEquals(3, Global.con.getCount("ShopItems", ""));
-        assertEquals(3, Global.con.getValueMax("ShopItems", "Number", ""));
+        assertTrue(Global.addMatList(m, 1, 0, "L", "Teal", "it's"));
+        assertEquals(4, Global.con.getCount("ShopItems", ""));
+        assertEquals(4, Global.con.getValueMax("ShopItems", "Number", ""));
+        assertEquals(1, Global.con.getValueDouble("ShopItems", "Qty", "Color = 'Teal'", 0), 0);
 
         assertFalse(Global.addMatList(m, 0, 0, "L", "Red", ""));
         assertEquals(act.getString(R.string.please_confirm_the_quantity), toast());
         Setting.isWebReceive = false;
         assertFalse(Global.addMatList(m, 1, 0, "L", "Red", ""));
         assertEquals(act.getString(R.string.mes_you_can_not_send_purchase), toast());
-        assertEquals(3, Global.con.getCount("ShopItems", ""));
+        assertEquals(4, Global.con.getCount("ShopItems", ""));
     }
 
     /** Global.getBuyagainGUID: purchases newest first; only a request for 3 is padded with the newest materials. */

@@ -98,7 +98,7 @@ public class MultiShopTest extends ShopTest {
         assertEquals(act.getString(R.string.newer_version_is_available), shadowOf(dialog).getMessage().toString());
     }
 
-    /** Job 4: the company list with pictures; a closed company shows a message, an open one opens its shop after its sync. */
+    /** Job 4: the company list with pictures; a closed company shows a message, an open one whose server is down offers reconnect, then opens its shop after its sync. */
     @Test
     @Config(manifest = SMART)
     public void multiShopListOpensChosenCompany() throws Exception {
@@ -117,7 +117,17 @@ public class MultiShopTest extends ShopTest {
         assertEquals(act.getString(R.string.arb_system_out_service), toast());
         assertEquals(View.VISIBLE, act.findViewById(R.id.include_company).getVisibility());
 
-        box(list, "Fruit shop").performClick();
+        String url = System.getProperty("shop.db.url", "jdbc:mariadb://127.0.0.1:3306/");
+        System.setProperty("shop.db.url", "jdbc:mariadb://127.0.0.1:1/");
+        View reconnect = act.findViewById(R.id.textReconnectMain);
+        try {
+            box(list, "Fruit shop").performClick();
+            idleUntil(() -> reconnect.getVisibility() == View.VISIBLE);
+            assertTrue(reconnect.isShown() && act.findViewById(R.id.include_splash_company).isShown());
+        } finally {
+            System.setProperty("shop.db.url", url);
+        }
+        reconnect.performClick();
         idleUntil(() -> act.isShowProgram && !act.isRunProgress);
         idle();
         assertEquals(View.VISIBLE, act.findViewById(R.id.include_main).getVisibility());
