@@ -19,10 +19,9 @@ public class AdapterBranches extends BaseAdapter
 {
 	private Activity Act = null;
 	/**
-	 * Holds at most 100 branches. A 101st row throws inside the loop, and the outer catch logs
-	 * Error024. RowCount then stays 0 and no click listener is set.
+	 * Sized to the active branches that the constructor reads.
 	 */
-	private AppClass.TBranchRow[] rows = new AppClass.TBranchRow[100];
+	private AppClass.TBranchRow[] rows = new AppClass.TBranchRow[0];
 	private int RowCount = 0;
 	private Dialog dialog;
 
@@ -38,6 +37,7 @@ public class AdapterBranches extends BaseAdapter
 					+ " where IsActive = 1 "
 					+ " order by Ord, Number";
 			ArbDbCursor cursor = Global.con.rawQuery(sql);
+			rows = new AppClass.TBranchRow[cursor.getCountRow()];
 			try {
 				cursor.moveToFirst();
 				// Starting at -1 makes the first row index 0. After the loop i + 1 is the count: 3

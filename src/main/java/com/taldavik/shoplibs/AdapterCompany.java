@@ -57,11 +57,12 @@ public class AdapterCompany extends BaseAdapterShop
         Global.addMes("AdapterCompany rowCount: " + rowCount);
 
         int x = -1;
-        // The array gets one slot per grid cell. getView can read up to index rowCount *
-        // companyColumn - 1, so every position below getCount stays in range. With 3 columns and 4
-        // records that is 12 slots.
+        // The array gets companyColumn slots per record, and the list one row per companyColumn
+        // records, so every slot that getView reads stays in range. With 3 columns and 4 records
+        // that is 12 slots and 2 list rows.
         int maxRowCount = Setting.companyColumn * rowCount;
         rows = new TypeCompany[maxRowCount];
+        rowCount = ArbConvert.GetCount(rowCount, Setting.companyColumn);
 
         index = stringContent.indexOf(";");
         while (index > 0)
@@ -251,6 +252,7 @@ public class AdapterCompany extends BaseAdapterShop
         URLConnection connection = url.openConnection();
         InputStream input = connection.getInputStream();
         Bitmap myBitmap = BitmapFactory.decodeStream(input);
+        input.close();
 
         // A stream that does not decode into a bitmap returns null, and nothing is saved to the
         // cache.

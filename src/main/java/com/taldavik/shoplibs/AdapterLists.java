@@ -362,6 +362,8 @@ public class AdapterLists extends BaseAdapter {
                     vh.imagePlus.setVisibility(View.GONE);
                 }
 
+                // A reused row view still shows the picture of the item it showed before.
+                vh.imageView.setImageResource(R.drawable.cart);
                 if (rows[position].isImage) {
                     if (rows[position].bmp != null) {
                         vh.imageView.setImageBitmap(rows[position].bmp);

@@ -277,7 +277,10 @@ public class AdapterMats  extends BaseAdapterShop {
 			// below and by getView. With fewer materials than columns, or on the main screen, all
 			// materials share a single list row.
 			if(matsColumn > rowCountAll || isMain)
+			{
 				matsColumn = rowCountAll;
+				rowCount = Math.min(rowCount, 1);
+			}
 			
 			// Unfilled trailing slots are set to null explicitly. SetBoxInfo draws a null row as
 			// an empty placeholder cell with tag -1.
@@ -292,8 +295,8 @@ public class AdapterMats  extends BaseAdapterShop {
 			
             // A barcode search opens the first matching material straight away and closes this
             // activity. unityID is 0 for the base barcode, and 1 to 4 when the code matches
-            // Barcode2 to Barcode5.
-            if (!_barcode.equals(""))
+            // Barcode2 to Barcode5. A code that matches nothing leaves the empty list.
+            if (!_barcode.equals("") && rowCountAll > 0)
             {
                 if (_barcode.equals(rows[0].barcode2))
                 {

@@ -20,8 +20,10 @@ import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbInfo;
 import arb.mhm.arbstandard.ArbSecurity;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("all")
 public class Global extends ArbGlobal {
@@ -417,17 +419,16 @@ public class Global extends ArbGlobal {
     }
 
 
-    private static boolean isRunDownloadImage = false;
+    private static final AtomicBoolean isRunDownloadImage = new AtomicBoolean(false);
     /**
      * Returns the cached copy unless isRefresh, which first deletes the stored row. Waits, polling
      * every 10 ms, while another download holds the flag; the flag is cleared in finally.
      */
     public static Bitmap downloadImage(String GUID, boolean isRefresh) {
         Bitmap bitmap = null;
-        while (isRunDownloadImage) {
+        while (!isRunDownloadImage.compareAndSet(false, true)) {
             sleepThread(10);
         }
-        isRunDownloadImage = true;
         try {
             if (isRefresh) {
                 String mySQL = " delete from Images where GUID = '" + GUID + "'";
@@ -443,7 +444,9 @@ public class Global extends ArbGlobal {
             // extension.
             String mURL = getUrlWeb() + "images/" + GUID + TypeApp.typeCompany.typeFileWeb;
             URL url = new URL(mURL);
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+            try (InputStream input = url.openConnection().getInputStream()) {
+                bitmap = BitmapFactory.decodeStream(input);
+            }
             if (bitmap == null) {
                 addMes("downloadImage: Null_" + GUID);
                 return null;
@@ -464,7 +467,7 @@ public class Global extends ArbGlobal {
             addError("Error018", e);
             bitmap = null;
         } finally {
-            isRunDownloadImage = false;
+            isRunDownloadImage.set(false);
         }
         return bitmap;
     }
@@ -627,7 +630,7 @@ public class Global extends ArbGlobal {
 
     /**
      * -1 means the default of 30. Only when exactly 3 are requested and fewer purchases exist is
-     * the list padded with the newest materials: 1 purchase gives 2 padding rows.
+     * the list padded with the newest materials not bought: 1 purchase gives 2 padding rows.
      */
     public static AppClass.ResBuy getBuyagainGUID(int maxCount) {
         try {
@@ -655,7 +658,8 @@ public class Global extends ArbGlobal {
             }
             if (maxCount == 3 &&
                     R.count < maxCount) {
-                SQL = " select GUID from Materials order by Number DESC limit " + Integer.toString(maxCount - R.count);
+                // Fewer than maxCount purchases means every Buy row is listed already
+                SQL = " select GUID from Materials where GUID not in (select GUID from Buy) order by Number DESC limit " + Integer.toString(maxCount - R.count);
                 cr = con.rawQuery(SQL);
                 try {
                     addMes("Buy getCountRow: " + cr.getCountRow());

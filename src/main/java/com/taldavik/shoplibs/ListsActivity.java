@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -64,7 +65,7 @@ public class ListsActivity extends PaypalActivity {
         setContentView(R.layout.lists);
 
         try {
-            isLastBill = getIntent().getExtras().getBoolean("isLastBill");
+            isLastBill = getIntent().getBooleanExtra("isLastBill", false);
             // Opening with an empty cart but a non-empty history shows the last bill, even without
             // the isLastBill extra.
             if (!isLastBill && Global.con.getCount("ShopItems", "") == 0 && Global.con.getCount("HistoryItems", "") > 0)
@@ -919,22 +920,26 @@ public class ListsActivity extends PaypalActivity {
     }
 
     private boolean isEnableOrderState = false;
+    private Timer timer;
 
     /**
      * One-shot timer; refreshOrder reschedules it, so polling repeats every delay ms (60000 = one
-     * minute) for as long as isEnableOrderState stays true. Each round creates a new Timer.
+     * minute) for as long as isEnableOrderState stays true. Each round cancels the Timer of the
+     * round before, so a refresh tap does not start a second chain.
      */
-    private void checkOrderState(int delay) {
+    private synchronized void checkOrderState(int delay) {
         if (!isEnableOrderState)
             return;
 
-        final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Handler handler = new Handler(Looper.getMainLooper());
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
-                // The handler was created on the thread that called this method, so refreshOrder
-                // runs there and not on the timer thread.
+                // The handler posts to the main thread, so refreshOrder runs there and not on the
+                // timer thread.
                 handler.post(new Runnable() {
                     public void run() {
                         // Checked again when the task fires because finish() may clear the flag
@@ -949,26 +954,30 @@ public class ListsActivity extends PaypalActivity {
     }
 
     /**
-     * Fetches the bill state on the calling thread, updates the UI through runOnUiThread, then
+     * Fetches the bill state on a worker thread, updates the UI through runOnUiThread, then
      * schedules the next check a minute later.
      */
     private void refreshOrder() {
-        try {
-            final AppClass.TStateWeb stateWeb = Sync.network.checkStateBill(Setting.paymentBill);
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        stateBill(stateWeb);
-                    } catch (Exception e) {
-                        Global.addError("Error047", e);
-                    }
+        new Thread() {
+            public void run() {
+                try {
+                    final AppClass.TStateWeb stateWeb = Sync.network.checkStateBill(Setting.paymentBill);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                stateBill(stateWeb);
+                            } catch (Exception e) {
+                                Global.addError("Error047", e);
+                            }
+                        }
+                    });
+                    checkOrderState(60000);
+                } catch (Exception e) {
+                    Global.addError("Error047", e);
                 }
-            });
-            checkOrderState(60000);
-        } catch (Exception e) {
-            Global.addError("Error047", e);
-        }
+            }
+        }.start();
     }
 
     @Override
@@ -976,6 +985,8 @@ public class ListsActivity extends PaypalActivity {
         // Cleared before finishing so any already scheduled state check does nothing and the
         // polling chain stops.
         isEnableOrderState = false;
+        if (timer != null)
+            timer.cancel();
         super.finish();
     }
 

@@ -151,6 +151,12 @@ public class MatsActivity extends MainSearch
                     }
                 }.start();
             }
+            else
+            {
+                // Offline: the materials already stored on the device
+                reloadMat();
+                hideProgress(R.id.listMats);
+            }
 
         } 
         catch(Exception e)

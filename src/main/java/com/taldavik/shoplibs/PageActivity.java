@@ -31,7 +31,7 @@ public class PageActivity extends ArbBaseActivity
 
             String titleGUID = getIntent().getExtras().getString("guid");
             String title = getIntent().getExtras().getString("title");
-            String link = getIntent().getExtras().getString("url");
+            String link = getIntent().getExtras().getString("url", "");
 
             TextView textTitle = findViewById(R.id.textTitle);
             textTitle.setText(title);

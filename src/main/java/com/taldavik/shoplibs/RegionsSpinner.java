@@ -38,7 +38,10 @@ public class RegionsSpinner extends ArbCompatSpinner
             int max = cursor.getCountRow();
 
             // An empty table returns before any adapter is set.
-            if(max == 0) return;
+            if(max == 0) {
+                cursor.close();
+                return;
+            }
 
             // There is one extra slot, so index 0 is the blank entry and rows start at 1. A
             // spinner position n maps directly to guid[n].

@@ -25,6 +25,7 @@ import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbDeveloper;
 import arb.mhm.arbstandard.ArbInternet;
 
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Random;
 
@@ -196,8 +197,8 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public boolean onLongClick(View view) {
             try {
-                TypeApp.typeCompany.isActivationPhone =false;
                 if(ArbDeveloper.isApp){
+                    TypeApp.typeCompany.isActivationPhone =false;
                     Random random = new Random();
                     editFirstName.setText("First"+Integer.toString(random.nextInt(100)));
                     editLastName.setText("Last"+Integer.toString(random.nextInt(100)));
@@ -222,7 +223,8 @@ public class RegisterActivity extends BaseActivity {
             String latitude="";
             String longitude="";
 
-            if(locationMain!=null)
+            // locationMain is made when updates start; until the first fix it holds 0, 0
+            if(locationMain!=null && (locationMain.lat!=0 || locationMain.lon!=0))
             {
                 latitude=Double.toString(locationMain.lat);
                 longitude=Double.toString(locationMain.lon);
@@ -418,8 +420,8 @@ public class RegisterActivity extends BaseActivity {
                             TypeApp.typeCompany.activationPhoneUser+
                             "&password="+
                             TypeApp.typeCompany.activationPhonePass+
-                            "&cmd=send&text="+text+
-                            "&phone="+phone+"&unicode=1",
+                            "&cmd=send&text="+URLEncoder.encode(text,"UTF-8")+
+                            "&phone="+URLEncoder.encode(phone,"UTF-8")+"&unicode=1",
                         "",false));
                 }catch (Exception e){Global.addError("Error102",e);}
                 finally {
@@ -494,6 +496,14 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
+
+    @Override
+    protected void onDestroy() {
+        // cleared, so that the next screen starts the updates again
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        locationMain = null;
+        super.onDestroy();
+    }
 
     private void permissionACCESS_COARSE_LOCATION(){
         try

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
@@ -101,11 +103,18 @@ public class CartTest extends ShopTest {
     public void cartLinesChangeWithButtonsAndTotals() throws Exception {
         shopRows();
         options("isUseOrderExternalShop", "true");
+        webFile("vendor-a.example/shop/images/22222222-0000-0000-0000-000000000001.jpg", png(4));
         MainApp act = startApp();
         tapPrice(act, "$ 1.50");
         tapPrice(act, "$ 2.25");
         ListsActivity l = openCart(act);
         assertEquals("Apple\nkg\n$ 1.50\n$ 1.50\n1\n", texts(row(l, 0)));
+        View reused = row(l, 0);
+        ImageView picture = reused.findViewById(R.id.imageView);
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        ListView lv = l.findViewById(R.id.listLists);
+        lv.getAdapter().getView(1, reused, lv);
+        assertEquals(R.drawable.cart, resId(picture.getDrawable()));
         assertEquals("$ 3.75", shown(l, R.id.textTotal));
         assertEquals("Total (2 items)", shown(l, R.id.textQty));
         View apple = row(l, 0);
@@ -190,7 +199,8 @@ public class CartTest extends ShopTest {
         options("minimumOrderShop", "10", "isNotSalesMatFoundStoreShop", "true", "isUseTablesSystemShop", "true",
                 "isUseOrderExternalShop", "true", "isAllowReceivingwithoutLoginShop", "true");
         MainApp act = startApp();
-        ListsActivity empty = openCart(act);
+        ListsActivity empty = Robolectric.buildActivity(ListsActivity.class).setup().get(); // an intent without extras
+        loaded(empty);
         Setting.isWebReceive = false;
         empty.findViewById(R.id.butOrderSend).performClick();
         assertEquals(empty.getString(R.string.mes_not_send_request_now), toast());
@@ -250,9 +260,7 @@ public class CartTest extends ShopTest {
         assertEquals(h.getString(R.string.order_no) + ": 17", shown(h, R.id.textNumberDelivery));
         h.findViewById(R.id.linearFav).performClick();
         assertEquals(h.getString(R.string.mes_invoice_not_found), toast());
-        server("UPDATE statebill SET State = 4, IsAttachBill = 1");
-        h.findViewById(R.id.linearCart).performClick();
-        idle();
+        state(h, "State = 4, IsAttachBill = 1");
         assertEquals(h.getString(R.string.successfully_delivered), shown(h, R.id.textStateDelivery));
         h.findViewById(R.id.linearFav).performClick();
         assertEquals("http://vendor-a.example/shop/bills/" + bill.toLowerCase() + ".pdf", shadowOf(h).getNextStartedActivity().getDataString());
@@ -286,11 +294,13 @@ public class CartTest extends ShopTest {
         h.finish();
     }
 
-    /** Changes the bill's state on the server and taps refresh. */
+    /** Changes the bill's state on the server and taps refresh, which asks the server off the main thread. */
     private static void state(ListsActivity h, String set) throws Exception {
         server("UPDATE statebill SET " + set);
+        String before = shown(h, R.id.textStateDelivery);
         h.findViewById(R.id.linearCart).performClick();
-        idle();
+        assertEquals(before, shown(h, R.id.textStateDelivery));
+        idleUntil(() -> !shown(h, R.id.textStateDelivery).equals(before));
     }
 
     private static String steps(ListsActivity h) {

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,6 +98,12 @@ public class MatsTest extends ShopTest {
         ImageView image = cell(firstRow(m), 1).findViewById(R.id.imageView);
         assertNotEquals(R.drawable.cart, resId(image.getDrawable()));
         assertEquals(R.drawable.cart, resId(((ImageView) cell(firstRow(m), 2).findViewById(R.id.imageView)).getDrawable()));
+
+        shadowOf(act.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tapGroup(act);
+        MatsActivity offline = next(act, MatsActivity.class);
+        assertEquals(View.GONE, offline.findViewById(R.id.include_progress).getVisibility());
+        assertEquals("Orange", text(cell(firstRow(offline), 2), R.id.textName));
     }
 
     /** Job 11: the main screen's search box lists the server's materials whose name holds the text. */
@@ -223,10 +231,18 @@ public class MatsTest extends ShopTest {
         Intent page = shadowOf(info).getNextStartedActivity();
         assertEquals(PageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(A, page.getStringExtra("guid"));
+        String description = "http://vendor-a.example/shop/description/?guid=" + A;
+        assertEquals(description, loaded(Robolectric.buildActivity(PageActivity.class, page).setup().get()));
+        page.removeExtra("url");
+        assertEquals(description, loaded(Robolectric.buildActivity(PageActivity.class, page).setup().get()));
         details.performLongClick();
         Intent web = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        assertEquals("http://vendor-a.example/shop/description/?guid=" + A, web.getDataString());
+        assertEquals(description, web.getDataString());
+    }
+
+    private static String loaded(PageActivity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
     /** Job 14: tapping a plain item's price in the grid adds one to the cart, an item out of stock is refused, an item with units opens its details. */
@@ -282,6 +298,10 @@ public class MatsTest extends ShopTest {
         options("isUseUnitsShop", "1", "isHidePriceShop", "1");
         MainApp act = startApp();
         Sync.network.syncMaterials(G);
+
+        AdapterMats home = new AdapterMats(act, "", "", "", "'" + A + "','" + B + "','" + C + "'", 1, true);
+        assertEquals(1, home.getCount()); // the main screen's sections show all their items in one row
+        assertEquals("Pear", text(cell(home.getView(0, null, new LinearLayout(act)), 3), R.id.textName));
 
         View row = new AdapterMats(act, G, "", "", "", 0, false).getView(0, null, new LinearLayout(act));
         assertEquals("$ ?", text(cell(row, 1), R.id.textPrice));

@@ -228,6 +228,12 @@ public class MultiShopTest extends ShopTest {
         assertEquals("Beta\nSecond\n", texts(first));
         assertEquals(1, width(first));
         assertEquals(2, width(new AdapterCompany(act, records, 4).getView(0, null, parent)));
+
+        Setting.companyColumn = 2;
+        AdapterCompany grid = new AdapterCompany(act, records, 4);
+        assertEquals(1, grid.getCount());
+        String both = texts(grid.getView(0, null, parent));
+        assertTrue(both, both.startsWith("Beta\nSecond\n") && both.contains("Alpha\n"));
     }
 
     private static int width(View box) {

@@ -5,6 +5,7 @@ import static com.taldavik.shoplibs.CartTest.NORTH;
 import static com.taldavik.shoplibs.CartTest.SOUTH;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +22,20 @@ import android.widget.Spinner;
 
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,7 +74,8 @@ public class RegisterTest extends ShopTest {
         fm.setDefaultFingerprints(1);
         MainApp act = startApp();
         menu(act, R.string.register);
-        RegisterActivity reg = next(act, RegisterActivity.class);
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, shadowOf(act).getNextStartedActivity()).setup();
+        RegisterActivity reg = screen.get();
         assertEquals(reg.getString(R.string.register), text(reg, R.id.textTitle));
         assertEquals(View.GONE, reg.findViewById(R.id.layoutEmail).getVisibility());
         type(reg, "editFirstName", "Sam", "editLastName", "Stone", "editPhone", "0501234567", "editAddress", "Main Street 1",
@@ -77,6 +92,8 @@ public class RegisterTest extends ShopTest {
         assertEquals(reg.getString(R.string.register_was_successful), toast());
         assertEquals("Sam|Stone|SamStone@|pw1|0501234567|0501234567|Main Street 1|" + SOUTH + "|" + Global.nullGUID + "|24.5|54.25|"
                 + Global.getIMEIFingerprint(act) + "|0", serverValue(ROW));
+        screen.destroy();
+        assertEquals(0, shadowOf(reg.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
     /** Job 22: password recovery from the login dialog, profile update from the menu, delete profile asks first. */
@@ -156,11 +173,23 @@ public class RegisterTest extends ShopTest {
         type(reg, "editAddress2", "");
 
         TypeApp.typeCompany.isActivationPhone = true;
+        reg.findViewById(R.id.buttonRegister).performLongClick(); // fills test data only in developer mode, so the SMS check stays
         Setting.setActivationPhone1(ArbSQLGlobal.getDateNow());
         Setting.setActivationPhone2(ArbSQLGlobal.getDateNow());
         check(reg, R.string.can_not_send_message_during_day);
         assertEquals(View.GONE, reg.findViewById(R.id.layoutCode).getVisibility());
         Setting.setActivationPhone2("");
+        type(reg, "editMobile", "+971501234567");
+        List<URI> asked = new ArrayList<>();
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                asked.add(uri);
+                return null;
+            }
+            @Override public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
         String host = System.getProperty("https.proxyHost"), port = System.getProperty("https.proxyPort");
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", "1");
@@ -169,10 +198,17 @@ public class RegisterTest extends ShopTest {
             idleUntil(() -> !reg.isRunProgress);
             idle();
         } finally {
+            ResponseCache.setDefault(null);
             restore("https.proxyHost", host);
             restore("https.proxyPort", port);
         }
         assertEquals(View.VISIBLE, reg.findViewById(R.id.layoutCode).getVisibility());
+        Map<String, String> sms = new HashMap<>();
+        for (String pair : asked.get(0).getRawQuery().split("&"))
+            sms.put(pair.substring(0, pair.indexOf('=')), URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        assertEquals("+971501234567", sms.get("phone"));
+        assertTrue(sms.get("text"), sms.get("text").startsWith(reg.getString(R.string.your_activation_code_is) + ": "));
+        assertEquals("send", sms.get("cmd"));
         assertEquals(ArbSQLGlobal.getDateNow(), Setting.getActivationPhone2());
         type(reg, "editCode", "x");
         check(reg, R.string.please_check_activation_code);
