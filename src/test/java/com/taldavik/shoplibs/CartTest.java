@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
 
-/** Jobs 15, 16 and 17: the cart, sending it, the last invoice; and the rules of ListsActivity. */
+/** The cart, sending it, the last invoice; and the rules of ListsActivity. */
 public class CartTest extends ShopTest {
 
     static final String CUST = "33333333-0000-0000-0000-000000000001";
@@ -98,7 +98,7 @@ public class CartTest extends ShopTest {
         return act;
     }
 
-    /** Job 15: the cart from the cart icon: lines, plus/minus/remove with totals, order type, notes. */
+    /** The cart from the cart icon: lines, plus/minus/remove with totals, order type, notes. */
     @Test
     public void cartLinesChangeWithButtonsAndTotals() throws Exception {
         shopRows();
@@ -164,7 +164,7 @@ public class CartTest extends ShopTest {
         assertEquals("$ 4.05", shown(l, R.id.textTotal));
     }
 
-    /** Job 16: send the cart: payment method, the order and its lines on the server, the cart moved to the history. */
+    /** Send the cart: payment method, the order and its lines on the server, the cart moved to the history. */
     @Test
     public void sendOrderWritesOrderAndLines() throws Exception {
         shopRows();
@@ -245,7 +245,7 @@ public class CartTest extends ShopTest {
         shadowOf(l).receiveResult(scanner, result, code == null ? null : new Intent().putExtra("SCAN_RESULT", code));
     }
 
-    /** Job 17: the last invoice: its lines, delivery state from the server, refresh, PDF link. */
+    /** The last invoice: its lines, delivery state from the server, refresh, PDF link. */
     @Test
     public void lastInvoiceShowsStateRefreshAndPdf() throws Exception {
         MainApp act = startSent();

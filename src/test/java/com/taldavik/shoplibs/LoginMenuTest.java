@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19, 20, 21 and 23: login, fingerprint login, logout, the menus; the home circle pictures. */
+/** Login, fingerprint login, logout, the menus; the home circle pictures. */
 public class LoginMenuTest extends ShopTest {
 
     static final String ANN = "33333333-0000-0000-0000-000000000001";
@@ -67,7 +67,7 @@ public class LoginMenuTest extends ShopTest {
         return shadowOf(act).getNextStartedActivity();
     }
 
-    /** Job 19: login dialog from the main screen, demo prefill, saved login, greeting and price level. */
+    /** Login dialog from the main screen, demo prefill, saved login, greeting and price level. */
     @Test
     public void loginByEmailSavesAndGreets() throws Exception {
         customer(ANN, "ann@x.example", 1, "");
@@ -89,7 +89,7 @@ public class LoginMenuTest extends ShopTest {
         assertEquals("pw", Setting.getStr("password", ""));
     }
 
-    /** Job 20 (issue 3): a registered device fingerprint logs in; an unknown one is refused. */
+    /** A registered device fingerprint logs in; an unknown one is refused. */
     @Test
     public void fingerprintLoginKnownAndUnknown() throws Exception {
         options("isUseFingerprintShop", "true");
@@ -113,7 +113,7 @@ public class LoginMenuTest extends ShopTest {
         assertTrue(Setting.isLoginFingerprint);
     }
 
-    /** Job 21: the start-up check keeps a saved login the server accepts and logs out one it no longer does. */
+    /** The start-up check keeps a saved login the server accepts and logs out one it no longer does. */
     @Test
     public void startCheckLogsOutRejectedCustomer() throws Exception {
         customer(ANN, "ann@x.example", 1, "");
@@ -130,7 +130,7 @@ public class LoginMenuTest extends ShopTest {
         assertEquals("ann@x.example", Setting.getStr("customer", ""));
     }
 
-    /** Jobs 23 and 21: each main menu item does what it names, logout included; branches only when the company has them. */
+    /** Each main menu item does what it names, logout included; branches only when the company has them. */
     @Test
     public void mainMenuItems() throws Exception {
         customer(ANN, "ann@x.example", 1, "");
@@ -165,7 +165,7 @@ public class LoginMenuTest extends ShopTest {
         assertEquals(Branches.class.getName(), pick(act, m, "Branches").getComponent().getClassName());
     }
 
-    /** Job 23: the multi-shop company list's menu holds About (opens it) and Exit. */
+    /** The multi-shop company list's menu holds About (opens it) and Exit. */
     @Test
     public void companyMenuAboutAndExit() throws Exception {
         String url = Const.multiShopURL;
@@ -184,7 +184,7 @@ public class LoginMenuTest extends ShopTest {
         }
     }
 
-    /** Issue 3: the home group and sale slots show their 40x30 pictures cut to the circle's 30x30 square. */
+    /** The home group and sale slots show their 40x30 pictures cut to the circle's 30x30 square. */
     @Test
     public void homeSlotsGetCirclePictures() throws Exception {
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

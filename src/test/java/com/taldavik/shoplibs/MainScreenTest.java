@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5-9, 24, 25, 27, 30: the main screen, gallery, LCD banner, categories, settings, about, web page. */
+/** The main screen, gallery, LCD banner, categories, settings, about, web page. */
 public class MainScreenTest extends ShopTest {
 
     static final String FRUIT = "11111111-0000-0000-0000-000000000001", APPLE = "22222222-0000-0000-0000-000000000001",
@@ -31,7 +31,7 @@ public class MainScreenTest extends ShopTest {
     static final int[] PARTS = {R.id.include_main_home, R.id.include_main_category, R.id.include_main_sale,
             R.id.include_main_wishlist, R.id.include_main_buyagain};
 
-    /** Job 5: the part tabs and the home section titles switch the part shown. */
+    /** The part tabs and the home section titles switch the part shown. */
     @Test
     public void partsAndHomeTitlesSwitchWhatShows() throws Exception {
         shopRows();
@@ -63,7 +63,7 @@ public class MainScreenTest extends ShopTest {
         assertEquals(FRUIT, mats.getStringExtra("GroupGUID"));
     }
 
-    /** Job 6: the slide show holds the gallery rows with pictures; a tap opens its material's or its group's list. */
+    /** The slide show holds the gallery rows with pictures; a tap opens its material's or its group's list. */
     @Test
     public void galleryTapOpensMaterialOrGroup() throws Exception {
         shopRows();
@@ -96,7 +96,7 @@ public class MainScreenTest extends ShopTest {
         }
     }
 
-    /** Jobs 7 and 27: the LCD banner shows the web message; its contact icon opens the web page screen. */
+    /** The LCD banner shows the web message; its contact icon opens the web page screen. */
     @Test
     public void lcdShowsMessageAndContactOpensPage() throws Exception {
         options("webMessage", "Open today", "webUrl", "http://vendor-a.example/contact");
@@ -114,7 +114,7 @@ public class MainScreenTest extends ShopTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Job 7 rule: the LCD icon follows the link kind, falls back to the company site, and opens the link. */
+    /** The LCD icon follows the link kind, falls back to the company site, and opens the link. */
     @Test
     public void lcdIconFollowsLinkKind() throws Exception {
         Setting.webMessage0 = "Sale";
@@ -134,7 +134,7 @@ public class MainScreenTest extends ShopTest {
         }
     }
 
-    /** Job 8: back does nothing during start-up, then asks before leaving; cancel keeps the shop open. */
+    /** Back does nothing during start-up, then asks before leaving; cancel keeps the shop open. */
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         MainApp act = Robolectric.buildActivity(main()).setup().get();
@@ -151,7 +151,7 @@ public class MainScreenTest extends ShopTest {
         assertFalse(act.isFinishing());
     }
 
-    /** Job 9: category grid, sub-group screens titled with the path, materials of a leaf group. */
+    /** Category grid, sub-group screens titled with the path, materials of a leaf group. */
     @Test
     public void categoriesLeadToSubGroupsAndMaterials() throws Exception {
         server("INSERT INTO `groups` (GUID, Number, Name, ParentGUID) VALUES ('11111111-0000-0000-0000-000000000010', 1, 'Food', '00000000-0000-0000-0000-000000000000'),"
@@ -178,7 +178,7 @@ public class MainScreenTest extends ShopTest {
         assertFalse(texts(citrus.findViewById(R.id.listMats)).contains("Apple"));
     }
 
-    /** Job 24: settings are saved to the local options on close; update images marks the server's IsImage. */
+    /** Settings are saved to the local options on close; update images marks the server's IsImage. */
     @Test
     public void settingsSavedOnCloseAndImagesUpdated() throws Exception {
         shopRows();
@@ -201,7 +201,7 @@ public class MainScreenTest extends ShopTest {
         assertEquals(14, Setting.SizeFont);
     }
 
-    /** Job 25: the about screen shows the version, web message and company site, which it opens. */
+    /** The about screen shows the version, web message and company site, which it opens. */
     @Test
     public void aboutShowsVersionMessageAndSite() throws Exception {
         options("webMessage", "Open daily");
@@ -217,7 +217,7 @@ public class MainScreenTest extends ShopTest {
         assertTrue(about.isFinishing());
     }
 
-    /** Job 30: CartButton puts its icon on the left, or on the right on an Arabic device. */
+    /** CartButton puts its icon on the left, or on the right on an Arabic device. */
     @Test
     public void cartButtonIconSide() throws Exception {
         for (String lang : new String[]{"en", "ar"}) {

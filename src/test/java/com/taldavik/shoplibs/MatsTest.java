@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import arb.mhm.arbbarcode.ArbBarcodeActivity;
 
-/** Jobs 10 to 14 and 28: materials lists, search, barcode, details, quick add, favourites; and the rules under them. */
+/** Materials lists, search, barcode, details, quick add, favourites; and the rules under them. */
 public class MatsTest extends ShopTest {
 
     static final String G = "11111111-0000-0000-0000-000000000001", A = "22222222-0000-0000-0000-000000000001",
@@ -68,7 +68,7 @@ public class MatsTest extends ShopTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Job 10: a leaf group's materials synced from the server: hidden from guests, then the customer's price level, unit, size and fetched picture. */
+    /** A leaf group's materials synced from the server: hidden from guests, then the customer's price level, unit, size and fetched picture. */
     @Test
     public void groupMaterialsSyncedFromServer() throws Exception {
         rows("Price, Wholesale, Wholesale2, Unity, Unit2, Unit2Fact, DefUnit, Size, IsImage",
@@ -106,7 +106,7 @@ public class MatsTest extends ShopTest {
         assertEquals("Orange", text(cell(firstRow(offline), 2), R.id.textName));
     }
 
-    /** Job 11: the main screen's search box lists the server's materials whose name holds the text. */
+    /** The main screen's search box lists the server's materials whose name holds the text. */
     @Test
     public void textSearch() throws Exception {
         twoFruit();
@@ -122,7 +122,7 @@ public class MatsTest extends ShopTest {
         assertEquals(1, Global.con.getCount("Materials", ""));
     }
 
-    /** Job 12: a scanned code is resolved by the server's barcodemat and opens the item at the scanned unit; a cancelled scan shows a message. */
+    /** A scanned code is resolved by the server's barcodemat and opens the item at the scanned unit; a cancelled scan shows a message. */
     @Test
     public void barcodeSearch() throws Exception {
         rows("Price, Price2, Unity, Unit2, Unit2Fact, Barcode, Barcode2",
@@ -171,7 +171,7 @@ public class MatsTest extends ShopTest {
         return next(m, InfoActivity.class);
     }
 
-    /** Job 13: details show prices per unit; add to cart asks for size and colour, checks the stock, then stores the unit, size, colour, quantity and notes. */
+    /** Details show prices per unit; add to cart asks for size and colour, checks the stock, then stores the unit, size, colour, quantity and notes. */
     @Test
     public void detailsPickersAndAddToCart() throws Exception {
         InfoActivity info = openShirt();
@@ -200,7 +200,7 @@ public class MatsTest extends ShopTest {
         assertTrue(info.isFinishing());
     }
 
-    /** Job 13: details' favourite toggle, share, zoom, size help picture, description page (tap) and browser (long tap). */
+    /** Details' favourite toggle, share, zoom, size help picture, description page (tap) and browser (long tap). */
     @Test
     public void detailsActions() throws Exception {
         InfoActivity info = openShirt();
@@ -245,7 +245,7 @@ public class MatsTest extends ShopTest {
         return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
     }
 
-    /** Job 14: tapping a plain item's price in the grid adds one to the cart, an item out of stock is refused, an item with units opens its details. */
+    /** Tapping a plain item's price in the grid adds one to the cart, an item out of stock is refused, an item with units opens its details. */
     @Test
     public void quickAddFromGrid() throws Exception {
         rows("Price, Qty, Unity, Unit2, Unit2Fact",
@@ -269,7 +269,7 @@ public class MatsTest extends ShopTest {
         assertEquals(1, Global.con.getCount("ShopItems", ""));
     }
 
-    /** Job 28: the menu's Favourites says when there are none, else lists the favourite items. */
+    /** The menu's Favourites says when there are none, else lists the favourite items. */
     @Test
     public void favouritesFromMenu() throws Exception {
         twoFruit();

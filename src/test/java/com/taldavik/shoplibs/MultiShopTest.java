@@ -29,7 +29,7 @@ import org.robolectric.internal.ManifestFactory;
 import org.robolectric.internal.ManifestIdentifier;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: the update dialog, the multi-shop start; TypeApp's branches and AdapterCompany's rules. */
+/** The update dialog, the multi-shop start; TypeApp's branches and AdapterCompany's rules. */
 @RunWith(MultiShopTest.AppRunner.class)
 public class MultiShopTest extends ShopTest {
 
@@ -88,7 +88,7 @@ public class MultiShopTest extends ShopTest {
         throw new AssertionError(name + " not shown");
     }
 
-    /** Job 3: a server that requires a newer app version brings up the update dialog after start. */
+    /** A server that requires a newer app version brings up the update dialog after start. */
     @Test
     public void newerVersionRequiredShowsUpdateDialog() throws Exception {
         options("versionLowShop", "230727");
@@ -98,7 +98,7 @@ public class MultiShopTest extends ShopTest {
         assertEquals(act.getString(R.string.newer_version_is_available), shadowOf(dialog).getMessage().toString());
     }
 
-    /** Job 4: the company list with pictures; a closed company shows a message, an open one whose server is down offers reconnect, then opens its shop after its sync. */
+    /** The company list with pictures; a closed company shows a message, an open one whose server is down offers reconnect, then opens its shop after its sync. */
     @Test
     @Config(manifest = SMART)
     public void multiShopListOpensChosenCompany() throws Exception {
@@ -136,7 +136,7 @@ public class MultiShopTest extends ShopTest {
         assertEquals(2, Global.con.getCount("Materials", ""));
     }
 
-    /** Job 4: a failed list shows reconnect; the retry reads the list again and an outdated app gets the update dialog. */
+    /** A failed list shows reconnect; the retry reads the list again and an outdated app gets the update dialog. */
     @Test
     @Config(manifest = SMART)
     public void multiShopFailedListRetriesAndOutdatedAppGetsUpdateDialog() throws Exception {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: register, profile update, password recovery, delete profile; the rules of clickRegister and sendRegisterLive. */
+/** Register, profile update, password recovery, delete profile; the rules of clickRegister and sendRegisterLive. */
 public class RegisterTest extends ShopTest {
 
     private static final String ROW = "SELECT CONCAT_WS('|', FirstName, LastName, Email, Password, Phone, Mobile, Address, AddyGUID, Addy2GUID, Latitude, Longitude, Fingerprint, IndexUpdate) FROM register";
@@ -63,7 +63,7 @@ public class RegisterTest extends ShopTest {
         idleUntil(reg::isFinishing);
     }
 
-    /** Job 22: register from the menu with a region, the device fingerprint and the location. */
+    /** Register from the menu with a region, the device fingerprint and the location. */
     @Test
     public void registerSendsRegionFingerprintAndLocation() throws Exception {
         regions();
@@ -96,7 +96,7 @@ public class RegisterTest extends ShopTest {
         assertEquals(0, shadowOf(reg.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
     }
 
-    /** Job 22: password recovery from the login dialog, profile update from the menu, delete profile asks first. */
+    /** Password recovery from the login dialog, profile update from the menu, delete profile asks first. */
     @Test
     public void recoverUpdateAndDeleteProfile() throws Exception {
         regions();

@@ -7,7 +7,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: start-up with sync from the shop server, and an unreachable server. */
+/** Start-up with sync from the shop server, and an unreachable server. */
 public class StartTest extends ShopTest {
 
     @Test

@@ -36,12 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4's gaps: branches, favourite state, sizes and colours in stock, online payment, map screen. */
-public class GapsTest extends ShopTest {
+/** Branches, favourite state, sizes and colours in stock, online payment, map screen. */
+public class BranchesStockPaymentMapTest extends ShopTest {
 
     static final String APPLE = "22222222-0000-0000-0000-000000000001";
 
-    /** Job 26: an active branch on the server is synced, listed with its picture, and tapping it shows its details. */
+    /** An active branch on the server is synced, listed with its picture, and tapping it shows its details. */
     @Test
     public void branchesScreenListsServerBranchWithDetails() throws Exception {
         server("INSERT INTO branches (GUID, Number, Name, LatinName, Address, Phone, Latitude, Longitude, IsImage) VALUES "
@@ -66,7 +66,7 @@ public class GapsTest extends ShopTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.linearMaps).getVisibility());
     }
 
-    /** Job 13: an item already in the favourites opens as favourite; one tap removes it. */
+    /** An item already in the favourites opens as favourite; one tap removes it. */
     @Test
     public void favouriteItemOpensAsFavouriteAndOneTapRemovesIt() throws Exception {
         shopRows();
@@ -83,7 +83,7 @@ public class GapsTest extends ShopTest {
         assertEquals(R.drawable.fav_title_default, resId(fav.getDrawable()));
     }
 
-    /** Job 13: with stock hiding on, only the sizes and the colours that have stock are listed. */
+    /** With stock hiding on, only the sizes and the colours that have stock are listed. */
     @Test
     public void stockHidingListsOnlySizesAndColoursInStock() throws Exception {
         String shirt = "22222222-0000-0000-0000-000000000003";
@@ -108,7 +108,7 @@ public class GapsTest extends ShopTest {
         assertEquals("[Blue]", names(info.findViewById(R.id.recyclerColor)).toString());
     }
 
-    /** Job 18: checkout through the cart answers unpaid and sends nothing; a paid result records payment (items + shipping - discount) and order. */
+    /** Checkout through the cart answers unpaid and sends nothing; a paid result records payment (items + shipping - discount) and order. */
     @Test
     public void checkoutUnpaidSendsNothingAndPaidRecordsPaymentAndOrder() throws Exception {
         shopRows();
@@ -145,7 +145,7 @@ public class GapsTest extends ShopTest {
         assertEquals("1.5", serverValue("SELECT Qty * Price FROM orderitems WHERE MatGUID = '" + APPLE + "'"));
     }
 
-    /** Job 29: the map screen opens with its title, asks for the map, and marks the place and the current position. */
+    /** The map screen opens with its title, asks for the map, and marks the place and the current position. */
     @Test
     public void mapScreenShowsTitleAndMarksPlaceOnceMapArrives() throws Exception {
         MainApp main = startApp();
