@@ -33,20 +33,20 @@ public class Sync {
         }
     }
 
-    private static void sendBillGUID(BaseActivity activity, String name, String address, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+    private static void sendBillGUID(BaseActivity activity, String billGUID, String notes, int indexAddress, int payType, int typeBill, String tableGUID) {
         try {
-            // Without a login, an order is sent only when it has a bill GUID and receiving without login is allowed
-            if (Setting.customerGUID.equals("") && (billGUID.equals("00000000-0000-0000-0000-000000000000") || !Setting.isAllowReceivingwithoutLogin))
+            // Without a login, an order is sent only when it has a table GUID and receiving without login is allowed
+            if (Setting.customerGUID.equals("") && (tableGUID.equals("00000000-0000-0000-0000-000000000000") || !Setting.isAllowReceivingwithoutLogin))
                 return;
             if (!ArbInternet.isNetworkAvailable(Global.act)) return;
             if (network == null) return;
             // With no login, the zero GUID is sent as the customer GUID. The guard above allows
-            // this only when the bill GUID is not the zero GUID.
+            // this only when the table GUID is not the zero GUID.
             String customerGUID = Setting.customerGUID;
-            if (customerGUID.equals("") && !billGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            if (customerGUID.equals("") && !tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 customerGUID = "00000000-0000-0000-0000-000000000000";
             }
-            network.sendOrder(activity, customerGUID, name, address, indexAddress, indexDate, indexDateTime, billGUID);
+            network.sendOrder(activity, customerGUID, billGUID, notes, indexAddress, payType, typeBill, tableGUID);
         } catch (Exception Ex) {
             Global.addError("Error125", Ex);
         }
@@ -56,12 +56,12 @@ public class Sync {
     /**
      * Payments need a logged-in customer. Unlike orders, they are never sent without one.
      */
-    public static void sendPayment(BaseActivity activity, String amountPayment, String paymentDetails, double paymentAmount, String paymentNotes, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+    public static void sendPayment(BaseActivity activity, String billGUID, String reference, double paymentAmount, String paymentNotes, int indexAddress, int payType, int typeBill, String tableGUID) {
         try {
             if (Setting.customerGUID.equals("")) return;
             if (!ArbInternet.isNetworkAvailable(Global.act)) return;
             if (network == null) return;
-            network.sendPayment(activity, Setting.customerGUID, amountPayment, paymentDetails, paymentAmount, paymentNotes, indexAddress, indexDate, indexDateTime, billGUID);
+            network.sendPayment(activity, Setting.customerGUID, billGUID, reference, paymentAmount, paymentNotes, indexAddress, payType, typeBill, tableGUID);
         } catch (Exception Ex) {
             Global.addError("Error126", Ex);
         }
@@ -72,9 +72,9 @@ public class Sync {
      * Always returns true. Skips and errors inside sendBillGUID are logged there, so callers
      * cannot tell whether the order was sent.
      */
-    public static boolean sendBill(BaseActivity activity, String name, String address, int indexAddress, int indexDate, int indexDateTime, String billGUID) {
+    public static boolean sendBill(BaseActivity activity, String billGUID, String notes, int indexAddress, int payType, int typeBill, String tableGUID) {
         try {
-            sendBillGUID(activity, name, address, indexAddress, indexDate, indexDateTime, billGUID);
+            sendBillGUID(activity, billGUID, notes, indexAddress, payType, typeBill, tableGUID);
             return true;
         } catch (Exception Ex) {
             Global.addError("Error127", Ex);
