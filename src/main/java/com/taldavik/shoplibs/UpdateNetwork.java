@@ -836,7 +836,7 @@ public class UpdateNetwork {
                 Global.addMes("isSizeProperties:" + name + "_" + isSizeProperties);
 
                 String notes = items.getStr("Notes");
-                boolean isDesc = items.getInt("DescriptionID") > 0 ? true : false;
+                boolean isDesc = items.getInt("DescriptionID") > 0;
                 int ord = items.getInt("Ord");
                 boolean isView = items.getBool("IsView");
                 boolean isImage = items.getBool("IsImage");
@@ -1182,8 +1182,7 @@ public class UpdateNetwork {
                     while (!items.isAfterLast()) {
                         String matGUID = items.getGuid("MaterialGUID");
                         double qty = items.getDouble("Qty") * items.getDouble("Fact");
-                        double price;
-                        price = items.getDouble(Global.userInfo.getFieldPrice());
+                        double price = items.getDouble(Global.userInfo.getFieldPrice());
                         int unityID = items.getInt("UnityID");
                         String itemNotes = items.getStr("Notes");
                         String itemSize = items.getStr("Size");
