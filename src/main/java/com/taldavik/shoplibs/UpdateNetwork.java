@@ -767,7 +767,7 @@ public class UpdateNetwork {
             if (!searchText.equals("") || !barcode.equals(""))
                 sql += " LIMIT 50 ";
 
-            String orderList = "";
+            String listGUID = "";
             ArbDbCursor items = conExport.rawQuery(sql);
             while (!items.isAfterLast()) {
                 String guid = items.getGuid("GUID");
@@ -929,16 +929,16 @@ public class UpdateNetwork {
                 if (!barcode.equals(""))
                     Global.downloadImage(guid, false);
 
-                if (!orderList.equals("")) orderList += ", ";
-                orderList += "'" + guid + "'";
+                if (!listGUID.equals("")) listGUID += ", ";
+                listGUID += "'" + guid + "'";
                 items.moveToNext();
             }
             items.close();
 
             //*********** PropertiesInventory
-            if (!orderList.equals("")) {
+            if (!listGUID.equals("")) {
                 if (Setting.isUseMaterialProperties && Setting.isSizeStoreHide)
-                    syncPropertiesInventory(orderList);
+                    syncPropertiesInventory(listGUID);
             }
 
         } catch (Exception e) {
@@ -947,13 +947,13 @@ public class UpdateNetwork {
     }
 
     //**********************************************************************************************
-    private void syncPropertiesInventory(String orderList) {
+    private void syncPropertiesInventory(String listGUID) {
         Global.addMes("*********PropertiesInventory");
         try {
-            String sql = " delete from PropertiesInventory where MaterialGUID in (" + orderList + ")";
+            String sql = " delete from PropertiesInventory where MaterialGUID in (" + listGUID + ")";
             con.execute(sql);
 
-            sql = " select * from propertiesinventory where MaterialGUID in (" + orderList + ")";
+            sql = " select * from propertiesinventory where MaterialGUID in (" + listGUID + ")";
             ArbDbCursor items = conExport.rawQuery(sql);
             while (!items.isAfterLast()) {
                 String guid = items.getGuid("GUID");
