@@ -22,7 +22,7 @@ public class QtySpinner extends ArbCompatSpinner
 
 
     /**
-     * Fills the list with crtQty multiples of step. With step 0.5 and maxQtyShop 4 the list is
+     * Fills the list with count multiples of step. With step 0.5 and maxQtyShop 4 the list is
      * 0.5, 1, 1.5, 2.
      */
     public void execute(BaseActivity me, double step)
@@ -34,17 +34,17 @@ public class QtySpinner extends ArbCompatSpinner
     		if(step<=0)
                 step=1;
 
-    		int crtQty = Setting.maxQtyShop;
+    		int count = Setting.maxQtyShop;
     		// A maxQtyShop of zero or less falls back to 10 entries.
-    		if(crtQty <=0) crtQty =10;
+    		if(count <=0) count =10;
     		
-    		items = new String[crtQty];
+    		items = new String[count];
     		
-    		double maxQty = 0;
+    		double qty = 0;
     		for(int i=0; i< items.length; i++)
     		{    
-    			maxQty += step;
-    			items[i] = ArbFormat.Qty(maxQty);
+    			qty += step;
+    			items[i] = ArbFormat.Qty(qty);
     		}
     		ArrayAdapter<String> adapte = new ArrayAdapter<String>(me,android.R.layout.simple_spinner_item,items);
     		adapte.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
