@@ -780,10 +780,10 @@ public class MainApp extends LcdActivity {
 				// A group GUID takes precedence over a material GUID. An empty value and the
 				// all-zero GUID are both skipped, and the material GUID is quoted to match the
 				// list format used by showMatsActivity.
-				if(!groupGUID.equals("") && !groupGUID.equals("00000000-0000-0000-0000-000000000000")){
+				if(!groupGUID.equals("") && !groupGUID.equals(Global.nullGUID)){
 					Global.showMatsActivity(MainApp.this, getString(R.string.gallery), groupGUID, "", "", "");
 				}else{
-					if(!materialGUID.equals("") && !materialGUID.equals("00000000-0000-0000-0000-000000000000")){
+					if(!materialGUID.equals("") && !materialGUID.equals(Global.nullGUID)){
 						Global.showMatsActivity(MainApp.this, getString(R.string.gallery), "", "", "", "'" + materialGUID + "'");
 					}
 				}
@@ -797,7 +797,7 @@ public class MainApp extends LcdActivity {
 	private void showGroups(){
 		try {
 
-			adapterGroups = new AdapterGroups(this, "00000000-0000-0000-0000-000000000000");
+			adapterGroups = new AdapterGroups(this, Global.nullGUID);
 			ListView listCategory = (ListView)findViewById(R.id.listCategory);
 			listCategory.setAdapter(adapterGroups);
 			adapterGroups.setHomeQuick();
