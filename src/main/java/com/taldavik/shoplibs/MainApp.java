@@ -131,7 +131,7 @@ public class MainApp extends LcdActivity {
 		if(isStartMultiShop){
 			ImageView imageMenuCompany = (ImageView)findViewById(R.id.imageMenuCompany);
 			imageMenuCompany.setImageResource(R.drawable.arb_menu);
-			imageMenuCompany.setOnClickListener(new country_click());
+			imageMenuCompany.setOnClickListener(new menu_company_click());
 
 			TextView textTitleCompany = (TextView)findViewById(R.id.textTitleCompany);
 			textTitleCompany.setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
@@ -236,7 +236,7 @@ public class MainApp extends LcdActivity {
 		thread.start();
 	}
 
-	private class country_click implements View.OnClickListener{
+	private class menu_company_click implements View.OnClickListener{
 		@Override
 		public void onClick(View view) {
 			AppMenuCompany menu = new AppMenuCompany();
