@@ -907,8 +907,8 @@ public class MainApp extends LcdActivity {
 			findViewById(R.id.textWishlist).setVisibility(View.GONE);
 			findViewById(R.id.listWishlist).setVisibility(View.VISIBLE);
 
-			boolean isLoad = false;
-			final AdapterMats adapterWishlist = new AdapterMats(this, "", "", "", favGUID, 2, isLoad);
+			boolean isMain = false;
+			final AdapterMats adapterWishlist = new AdapterMats(this, "", "", "", favGUID, 2, isMain);
 			ListView listWishlist = (ListView)findViewById(R.id.listWishlist);
 			listWishlist.setAdapter(adapterWishlist);
 
@@ -929,8 +929,8 @@ public class MainApp extends LcdActivity {
 			findViewById(R.id.textBuyagain).setVisibility(View.GONE);
 			findViewById(R.id.listBuyagain).setVisibility(View.VISIBLE);
 
-			boolean isLoad = false;
-			final AdapterMats adapterBuyagain = new AdapterMats(this, "", "", "", resBuy.guid, 3, isLoad);
+			boolean isMain = false;
+			final AdapterMats adapterBuyagain = new AdapterMats(this, "", "", "", resBuy.guid, 3, isMain);
 			ListView listBuyagain = (ListView)findViewById(R.id.listBuyagain);
 			listBuyagain.setAdapter(adapterBuyagain);
 
@@ -950,8 +950,8 @@ public class MainApp extends LcdActivity {
 				return;
 			}
 
-			boolean isLoad = false;
-			AdapterMats adapterOffers = new AdapterMats(this, "", "", "", matGUIDList, 2, isLoad);
+			boolean isMain = false;
+			AdapterMats adapterOffers = new AdapterMats(this, "", "", "", matGUIDList, 2, isMain);
 			ListView listOffers = (ListView)findViewById(R.id.listSale);
 			listOffers.setAdapter(adapterOffers);
 
@@ -978,8 +978,8 @@ public class MainApp extends LcdActivity {
 				return;
 			}
 
-			boolean isLoad = true;
-			AdapterMats adapterHomeBuy = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isLoad);
+			boolean isMain = true;
+			AdapterMats adapterHomeBuy = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isMain);
 			ListView listHomeBuy = (ListView)findViewById(R.id.listHomeBuy);
 			listHomeBuy.setAdapter(adapterHomeBuy);
 
@@ -1004,8 +1004,8 @@ public class MainApp extends LcdActivity {
 
 			Global.addMes("reloadHomeFast: " + resBuy.count);
 
-			boolean isLoad = true;
-			AdapterMats adapterHomeFast = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isLoad);
+			boolean isMain = true;
+			AdapterMats adapterHomeFast = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isMain);
 
 			ListView listHomeFast = (ListView)findViewById(R.id.listHomeFast);
 			listHomeFast.setAdapter(adapterHomeFast);
@@ -1041,8 +1041,8 @@ public class MainApp extends LcdActivity {
 
 			Global.addMes("reloadHomeRandom: " + resBuy.count);
 
-			boolean isLoad = true;
-			AdapterMats adapterHomeRandom = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isLoad);
+			boolean isMain = true;
+			AdapterMats adapterHomeRandom = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isMain);
 			ListView listHomeRandom = (ListView)findViewById(R.id.listHomeRandom);
 			listHomeRandom.setAdapter(adapterHomeRandom);
 
@@ -1067,8 +1067,8 @@ public class MainApp extends LcdActivity {
 
 			Global.addMes("reloadHomeSmart: " + resBuy.count);
 
-			boolean isLoad = true;
-			AdapterMats adapterHomeSmart = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isLoad);
+			boolean isMain = true;
+			AdapterMats adapterHomeSmart = new AdapterMats(this, "", "", "", resBuy.guid, resBuy.count, isMain);
 			ListView listHomeSmart = (ListView)findViewById(R.id.listHomeSmart);
 			listHomeSmart.setAdapter(adapterHomeSmart);
 
