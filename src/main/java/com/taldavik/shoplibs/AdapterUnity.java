@@ -19,7 +19,7 @@ public class AdapterUnity extends RecyclerView.Adapter<AdapterUnity.MyViewHolder
      * Holds up to five units of a material in the order 0 to 4, so a list position is also the
      * unit index.
      */
-    private List<AppClass.TUnityRow> moviesList = new ArrayList<>();
+    private List<AppClass.TUnityRow> unityList = new ArrayList<>();
     private InfoActivity act;
     private int colorDefault = 0;
     private int colorBord = 0;
@@ -68,11 +68,11 @@ public class AdapterUnity extends RecyclerView.Adapter<AdapterUnity.MyViewHolder
         // Load Data
         int countUnity = mat.getCountUnity();
         // A count above 5 still lists only five units, and a count of 0 leaves the list empty.
-        if (countUnity >= 1) moviesList.add(mat.getUnity(0));
-        if (countUnity >= 2) moviesList.add(mat.getUnity(1));
-        if (countUnity >= 3) moviesList.add(mat.getUnity(2));
-        if (countUnity >= 4) moviesList.add(mat.getUnity(3));
-        if (countUnity >= 5) moviesList.add(mat.getUnity(4));
+        if (countUnity >= 1) unityList.add(mat.getUnity(0));
+        if (countUnity >= 2) unityList.add(mat.getUnity(1));
+        if (countUnity >= 3) unityList.add(mat.getUnity(2));
+        if (countUnity >= 4) unityList.add(mat.getUnity(3));
+        if (countUnity >= 5) unityList.add(mat.getUnity(4));
     }
     //------------------------------------------------------------------------------------
     @Override
@@ -85,11 +85,11 @@ public class AdapterUnity extends RecyclerView.Adapter<AdapterUnity.MyViewHolder
     //------------------------------------------------------------------------------------
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        AppClass.TUnityRow row = moviesList.get(position);
+        AppClass.TUnityRow row = unityList.get(position);
 
         holder.textTitle.setText(row.unity);
         holder.textPrice.setText(row.getPrice());
-        holder.textFact.setText((row.getQty()));
+        holder.textFact.setText(row.getQty());
         holder.layoutUnity.setTag(position);
         holder.layoutUnity.setOnClickListener(new row_click());
 
@@ -104,7 +104,7 @@ public class AdapterUnity extends RecyclerView.Adapter<AdapterUnity.MyViewHolder
     //------------------------------------------------------------------------------------
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return unityList.size();
     }
     //------------------------------------------------------------------------------------
     public void selectRow(int select) {
