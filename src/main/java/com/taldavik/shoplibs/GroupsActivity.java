@@ -49,8 +49,7 @@ public class GroupsActivity extends BaseActivity {
             reloadGroups();
             reloadCart();
 
-            TextView textTitle2 = (TextView) findViewById(R.id.textTitle);
-            textTitle2.setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
+            textTitle.setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
 
             reloadStyleTitle();
         } catch (Exception e) {
