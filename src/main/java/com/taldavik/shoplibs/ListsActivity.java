@@ -573,16 +573,16 @@ public class ListsActivity extends PaypalActivity {
                         return;
                     }
 
-                    String s = Global.con.getValueGuid("Tables", "GUID", "GUID = '" + guid + "'");
-                    if (s.equals("00000000-0000-0000-0000-000000000000")) {
+                    String tableGUID = Global.con.getValueGuid("Tables", "GUID", "GUID = '" + guid + "'");
+                    if (tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         showMes(R.string.mes_there_error_reading_barcode);
                         return;
                     }
 
-                    // The table GUID found in Tables is passed in the customerGUID slot, which
+                    // The table GUID found in Tables is passed to sendOrder, which
                     // lets checkBeforeSend accept the order without login when
                     // isAllowReceivingwithoutLogin is set.
-                    sendOrder(Global.newGuid(), TypeApp.typeCompany.payTypeDef, s);
+                    sendOrder(Global.newGuid(), TypeApp.typeCompany.payTypeDef, tableGUID);
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     showMes(R.string.arb_barcode_cancel);
@@ -602,7 +602,7 @@ public class ListsActivity extends PaypalActivity {
      * the all-zero GUID always requires login, and any other GUID requires it only when anonymous
      * orders are disallowed. Exceptions also give false.
      */
-    public boolean checkBeforeSend(String customerGUID) {
+    public boolean checkBeforeSend(String tableGUID) {
         try {
             if (Global.con.getCount("ShopItems", "") == 0) {
                 Global.showMes(R.string.there_are_no_material);
@@ -610,7 +610,7 @@ public class ListsActivity extends PaypalActivity {
             }
 
             if (Setting.customerGUID.equals("")) {
-                if (customerGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                if (tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     showMes(R.string.mes_need_login_send_order);
                     new AppLogin(this);
                     return false;
@@ -647,18 +647,18 @@ public class ListsActivity extends PaypalActivity {
     }
 
     @Override
-    public boolean sendOrder(String billGUID, int payType, String customerGUID) {
+    public boolean sendOrder(String billGUID, int payType, String tableGUID) {
         try {
-            if (!checkBeforeSend(customerGUID))
+            if (!checkBeforeSend(tableGUID))
                 return false;
 
             String notes = editNotes.getText().toString();
             // The bill goes out before Setting.setPayment records it as the last bill, with empty
             // reference, response and amount, and the chosen address index.
-            Sync.sendBill(this, billGUID, notes, indexAddress, payType, getTypeBill(), customerGUID);
+            Sync.sendBill(this, billGUID, notes, indexAddress, payType, getTypeBill(), tableGUID);
             Setting.setPayment(billGUID, "", "", "", notes, indexAddress);
 
-            super.sendOrder(billGUID, payType, customerGUID);
+            super.sendOrder(billGUID, payType, tableGUID);
         } catch (Exception e) {
             Global.addError("Error105", e);
         }
@@ -994,7 +994,7 @@ public class ListsActivity extends PaypalActivity {
     public void confirmationPayment(String response) {
         try {
             // A fresh bill GUID is created after a confirmed online payment, which is always sent
-            // with payType 2 and the all-zero customer GUID. Here the payment is stored in Setting
+            // with payType 2 and the all-zero table GUID. Here the payment is stored in Setting
             // before it is sent.
             String billGUID = Global.newGuid();
             Global.showMes(R.string.mes_purchased_successfully);
