@@ -1,5 +1,6 @@
 package com.taldavik.shoplibs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -836,7 +837,7 @@ public class ListsActivity extends PaypalActivity {
 
     public void permissionCAMERA() {
         try {
-            Global.act.checkPermission("android.permission.CAMERA");
+            Global.act.checkPermission(Manifest.permission.CAMERA);
         } catch (Exception e) {
             Global.addError("Error107", e);
         }
