@@ -130,7 +130,7 @@ public class AdapterMats  extends BaseAdapterShop {
 					rows[index].unit4Fact = cur.getDouble("Unit4Fact");
 					rows[index].unit5Fact = cur.getDouble("Unit5Fact");
 					
-					if (Global.userInfo.defPrice == 2)
+					if (Global.userInfo.defPrice == Const.priceWholesaleHalf)
 					{
 						rows[index].price = cur.getDouble("WholesaleHalf");
 						rows[index].price2 = cur.getDouble("WholesaleHalf2");
@@ -139,7 +139,7 @@ public class AdapterMats  extends BaseAdapterShop {
 						rows[index].price5 = cur.getDouble("WholesaleHalf5");
 					}		
 					else
-					if (Global.userInfo.defPrice == 3)
+					if (Global.userInfo.defPrice == Const.priceDistributor)
 					{
 						rows[index].price = cur.getDouble("Distributor");
 						rows[index].price2 = cur.getDouble("Distributor2");
@@ -148,7 +148,7 @@ public class AdapterMats  extends BaseAdapterShop {
 						rows[index].price5 = cur.getDouble("Distributor5");					
 					}		
 					else
-					if (Global.userInfo.defPrice == 4)
+					if (Global.userInfo.defPrice == Const.priceExport)
 					{
 						rows[index].price = cur.getDouble("Export");
 						rows[index].price2 = cur.getDouble("Export2");
@@ -157,7 +157,7 @@ public class AdapterMats  extends BaseAdapterShop {
 						rows[index].price5 = cur.getDouble("Export5");				
 					}		
 					else
-					if (Global.userInfo.defPrice == 5)
+					if (Global.userInfo.defPrice == Const.priceMafraq)
 					{
 						rows[index].price = cur.getDouble("Mafraq");
 						rows[index].price2 = cur.getDouble("Mafraq2");
@@ -166,7 +166,7 @@ public class AdapterMats  extends BaseAdapterShop {
 						rows[index].price5 = cur.getDouble("Mafraq5");				
 					}	
 					else
-					if (Global.userInfo.defPrice == 7)
+					if (Global.userInfo.defPrice == Const.priceOffer)
 					{
 						rows[index].price = cur.getDouble("Offer");
 						rows[index].price2 = cur.getDouble("Offer2");
@@ -175,7 +175,7 @@ public class AdapterMats  extends BaseAdapterShop {
 						rows[index].price5 = cur.getDouble("Offer5");			
 					}		
 					else
-					if (Global.userInfo.defPrice == 1)
+					if (Global.userInfo.defPrice == Const.priceWholesale)
 					{
 						rows[index].price = cur.getDouble("Wholesale");
 						rows[index].price2 = cur.getDouble("Wholesale2");
@@ -357,7 +357,7 @@ public class AdapterMats  extends BaseAdapterShop {
 			BoxMats BoxMat = new BoxMats();
 			View BoxView;
 			
-			LayoutInflater linflater = (act).getLayoutInflater();
+			LayoutInflater linflater = act.getLayoutInflater();
 			if(matsColumn == 1)
 				BoxView = linflater.inflate(R.layout.box_horizontal_mats, null);
 			else
@@ -591,7 +591,7 @@ public class AdapterMats  extends BaseAdapterShop {
 	
 	    try
 	    {
-            LayoutInflater linflater = (act).getLayoutInflater();
+            LayoutInflater linflater = act.getLayoutInflater();
             // The holder is built once per inflated view for the current matsColumn. Recycled
             // views reuse it through the view tag.
             if(convertView == null)
