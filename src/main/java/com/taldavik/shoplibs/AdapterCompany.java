@@ -230,7 +230,7 @@ public class AdapterCompany extends BaseAdapterShop
             File imageFile = new File(act.getFilesDir(), guid + type);
             if (imageFile.exists())
             {
-                if (isUpdate == false)
+                if (!isUpdate)
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes the cached file with a target density of 160.
@@ -594,7 +594,7 @@ public class AdapterCompany extends BaseAdapterShop
                 if ((rows[index].guid.equals("")) || (rows[index].guid.equals("00000000-0000-0000-0000-000000000000")))
                     return;
 
-                if (rows[index].isAllowEntry == false)
+                if (!rows[index].isAllowEntry)
                 {
                     Global.showMes(R.string.arb_system_out_service);
                     return;
