@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -234,9 +235,8 @@ public class AdapterCompany extends BaseAdapterShop
                 {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes the cached file with a target density of 160.
-                    options.inTargetDensity = 160;
-                    Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
-                    return myBitmap;
+                    options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
+                    return BitmapFactory.decodeFile(imageFile.getPath(), options);
                 }
                 else
                     imageFile.delete();
