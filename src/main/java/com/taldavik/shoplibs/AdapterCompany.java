@@ -396,10 +396,10 @@ public class AdapterCompany extends BaseAdapterShop
                 menCompanyItem.textDescription.setText(item.description);
 
                 menCompanyItem.linearCompany.setTag(index);
-                menCompanyItem.linearCompany.setOnClickListener(new group_click());
+                menCompanyItem.linearCompany.setOnClickListener(new company_click());
 
                 menCompanyItem.textDescription.setTag(index);
-                menCompanyItem.textDescription.setOnClickListener(new group_click());
+                menCompanyItem.textDescription.setOnClickListener(new company_click());
 
                 menCompanyItem.linearCompany.setBackgroundResource(Global.getButtonBox());
                 menCompanyItem.linearBorder.setBackgroundColor(colorBord);
@@ -413,7 +413,7 @@ public class AdapterCompany extends BaseAdapterShop
                 menCompanyItem.textName.setText("");
                 menCompanyItem.imageView.setImageResource(R.drawable.cart_null);
                 menCompanyItem.linearCompany.setTag(-1);
-                menCompanyItem.linearCompany.setOnClickListener(new group_click());
+                menCompanyItem.linearCompany.setOnClickListener(new company_click());
                 menCompanyItem.linearCompany.setBackgroundColor(colorDefault);
                 menCompanyItem.linearBorder.setBackgroundColor(colorDefault);
                 menCompanyItem.linearIn.setBackgroundColor(colorDefault);
@@ -577,7 +577,7 @@ public class AdapterCompany extends BaseAdapterShop
     private String indexCompanyGUID = "";
     private int versionWeb = 0;
 
-    private class group_click implements View.OnClickListener
+    private class company_click implements View.OnClickListener
     {
         @Override
         public void onClick(View viewParam)
