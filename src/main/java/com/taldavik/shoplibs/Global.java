@@ -407,8 +407,7 @@ public class Global extends ArbGlobal {
         try {
             cr.moveToFirst();
             if (!cr.isAfterLast()) {
-                Bitmap bitmap = cr.getBitmap("Data");
-                return bitmap;
+                return cr.getBitmap("Data");
             } else {
                 return null;
             }
@@ -554,8 +553,7 @@ public class Global extends ArbGlobal {
 
 
     public static int getButtonBox() {
-        int index = R.drawable.button_box;
-        return index;
+        return R.drawable.button_box;
     }
 
 
