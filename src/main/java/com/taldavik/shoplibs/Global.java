@@ -277,7 +277,7 @@ public class Global extends ArbGlobal {
      * negative.
      */
     public static boolean addMatList(AppClass.TMatRow m,
-                                     double intAmount, int unityID, final String size, final String color, final String notes) {
+                                     double qty, int unityID, final String size, final String color, final String notes) {
         final String SQL;
         String guid;
         int number;
@@ -286,7 +286,7 @@ public class Global extends ArbGlobal {
                 showMes(R.string.mes_you_can_not_send_purchase);
                 return false;
             }
-            if (intAmount <= 0) {
+            if (qty <= 0) {
                 showMes(R.string.please_confirm_the_quantity);
                 return false;
             } else {
@@ -300,7 +300,7 @@ public class Global extends ArbGlobal {
                 // getValueGuid gives nullGUID when no row matches.
                 if (!guid.equals(Global.nullGUID)) {
                     // Quantities add up: adding 2 and then 3 of the same line leaves Qty 5.
-                    SQL = " update ShopItems set  Qty = Qty + " + Double.toString(intAmount) + " where GUID = '" + guid + "'";
+                    SQL = " update ShopItems set  Qty = Qty + " + Double.toString(qty) + " where GUID = '" + guid + "'";
                 } else {
                     // Next line number is the current maximum plus one, e.g. 7 becomes 8.
                     number = con.getValueMax(
@@ -309,7 +309,7 @@ public class Global extends ArbGlobal {
                             " (GUID, Number, MaterialGUID, Qty, Unity, Size, Color, Notes, BillGUID) " +
                             " values " +
                             " ('" + newGuid() + "', " + Integer.toString(number) + ", '" + m.GUID + "', " +
-                            Double.toString(intAmount) + ", " + Integer.toString(unityID) + ", " +
+                            Double.toString(qty) + ", " + Integer.toString(unityID) + ", " +
                             "'" + sqlQuote(size) + "', '" + sqlQuote(color) + "', '" + sqlQuote(notes) + "', '00000000-0000-0000-0000-000000000000')";
                 }
                 con.execSQL(SQL);
