@@ -632,7 +632,7 @@ public class Global extends ArbGlobal {
      */
     public static AppClass.ResBuy getBuyagainGUID(int maxCount) {
         try {
-            AppClass.ResBuy R = new AppClass.ResBuy();
+            AppClass.ResBuy resBuy = new AppClass.ResBuy();
             if (maxCount == -1) {
                 maxCount = 30;
             }
@@ -642,11 +642,11 @@ public class Global extends ArbGlobal {
                 addMes("Buy getCountRow: " + cr.getCountRow());
                 cr.moveToFirst();
                 while (!cr.isAfterLast()) {
-                    if (!R.guid.equals("")) {
-                        R.guid = R.guid + ",";
+                    if (!resBuy.guid.equals("")) {
+                        resBuy.guid = resBuy.guid + ",";
                     }
-                    R.guid = R.guid + "'" + cr.getGuid("GUID") + "'";
-                    R.count++;
+                    resBuy.guid = resBuy.guid + "'" + cr.getGuid("GUID") + "'";
+                    resBuy.count++;
                     cr.moveToNext();
                 }
             } finally {
@@ -655,19 +655,19 @@ public class Global extends ArbGlobal {
                 }
             }
             if (maxCount == 3 &&
-                    R.count < maxCount) {
+                    resBuy.count < maxCount) {
                 // Fewer than maxCount purchases means every Buy row is listed already
-                SQL = " select GUID from Materials where GUID not in (select GUID from Buy) order by Number DESC limit " + Integer.toString(maxCount - R.count);
+                SQL = " select GUID from Materials where GUID not in (select GUID from Buy) order by Number DESC limit " + Integer.toString(maxCount - resBuy.count);
                 cr = con.rawQuery(SQL);
                 try {
                     addMes("Buy getCountRow: " + cr.getCountRow());
                     cr.moveToFirst();
                     while (!cr.isAfterLast()) {
-                        if (!R.guid.equals("")) {
-                            R.guid = R.guid + ",";
+                        if (!resBuy.guid.equals("")) {
+                            resBuy.guid = resBuy.guid + ",";
                         }
-                        R.guid = R.guid + "'" + cr.getGuid("GUID") + "'";
-                        R.count++;
+                        resBuy.guid = resBuy.guid + "'" + cr.getGuid("GUID") + "'";
+                        resBuy.count++;
                         cr.moveToNext();
                     }
                 } finally {
@@ -676,7 +676,7 @@ public class Global extends ArbGlobal {
                     }
                 }
             }
-            return R;
+            return resBuy;
         } catch (Exception e) {
             addError("Error147", e);
             return new AppClass.ResBuy();
@@ -687,7 +687,7 @@ public class Global extends ArbGlobal {
     public static AppClass.ResBuy getRandomGUID(boolean isIncrement, int count) {
         try {
             String SQL;
-            AppClass.ResBuy R = new AppClass.ResBuy();
+            AppClass.ResBuy resBuy = new AppClass.ResBuy();
             if (isIncrement) {
                 SQL = " select GUID from Random " +
                         " order by Number ";
@@ -704,11 +704,11 @@ public class Global extends ArbGlobal {
                 addMes("RandomGUID getCountRow: " + cr.getCountRow());
                 cr.moveToFirst();
                 while (!cr.isAfterLast()) {
-                    if (!R.guid.equals("")) {
-                        R.guid = R.guid + ",";
+                    if (!resBuy.guid.equals("")) {
+                        resBuy.guid = resBuy.guid + ",";
                     }
-                    R.guid = R.guid + "'" + cr.getGuid("GUID") + "'";
-                    R.count++;
+                    resBuy.guid = resBuy.guid + "'" + cr.getGuid("GUID") + "'";
+                    resBuy.count++;
                     cr.moveToNext();
                 }
             } finally {
@@ -716,7 +716,7 @@ public class Global extends ArbGlobal {
                     cr.close();
                 }
             }
-            return R;
+            return resBuy;
         } catch (Exception e) {
             addError("Error148", e);
             return new AppClass.ResBuy();
@@ -727,7 +727,7 @@ public class Global extends ArbGlobal {
     public static AppClass.ResBuy getFastGUID() {
         try {
             String SQL;
-            AppClass.ResBuy R = new AppClass.ResBuy();
+            AppClass.ResBuy resBuy = new AppClass.ResBuy();
             // At most two rows, in no defined order.
             SQL = " select GUID from Fast " + " limit 2";
             ArbDbCursor cr = con.rawQuery(SQL);
@@ -735,11 +735,11 @@ public class Global extends ArbGlobal {
                 addMes("FastGUID getCountRow: " + cr.getCountRow());
                 cr.moveToFirst();
                 while (!cr.isAfterLast()) {
-                    if (!R.guid.equals("")) {
-                        R.guid = R.guid + ",";
+                    if (!resBuy.guid.equals("")) {
+                        resBuy.guid = resBuy.guid + ",";
                     }
-                    R.guid = R.guid + "'" + cr.getGuid("GUID") + "'";
-                    R.count++;
+                    resBuy.guid = resBuy.guid + "'" + cr.getGuid("GUID") + "'";
+                    resBuy.count++;
                     cr.moveToNext();
                 }
             } finally {
@@ -747,7 +747,7 @@ public class Global extends ArbGlobal {
                     cr.close();
                 }
             }
-            return R;
+            return resBuy;
         } catch (Exception e) {
             addError("Error148", e);
             return new AppClass.ResBuy();
