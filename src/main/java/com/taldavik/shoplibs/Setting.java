@@ -364,7 +364,7 @@ public class Setting extends BaseActivity {
             if (ArbDeveloper.isApp) {
                 findViewById(R.id.layoutMessage).setVisibility(View.VISIBLE);
                 TextView textMessage = (TextView) findViewById(R.id.textMessage);
-                textMessage.setOnClickListener(new menu_click());
+                textMessage.setOnClickListener(new message_click());
 
                 // The main message is cleared after it is shown, so it appears on only one opening
                 // of this screen.
@@ -543,7 +543,7 @@ public class Setting extends BaseActivity {
     /**
      * Shares whatever text textMessage shows at the moment it is tapped.
      */
-    private class menu_click implements View.OnClickListener {
+    private class message_click implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
