@@ -362,8 +362,7 @@ public class AppClass {
         }
 
         public String getQty() {
-            String returnValue = Global.act.getText(R.string.qty) + " " + ArbFormat.Qty(fact);
-            return returnValue;
+            return Global.act.getText(R.string.qty) + " " + ArbFormat.Qty(fact);
         }
     }
 
