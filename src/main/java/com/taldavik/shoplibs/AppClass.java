@@ -417,17 +417,17 @@ public class AppClass {
          * own names. Every other value, including 0 and 6, falls back to "Consumer".
          */
         public String getFieldPrice() {
-            if (defPrice == 2)
+            if (defPrice == Const.priceWholesaleHalf)
                 return "WholesaleHalf";
-            else if (defPrice == 3)
+            else if (defPrice == Const.priceDistributor)
                 return "Distributor";
-            else if (defPrice == 4)
+            else if (defPrice == Const.priceExport)
                 return "Export";
-            else if (defPrice == 5)
+            else if (defPrice == Const.priceMafraq)
                 return "Mafraq";
-            else if (defPrice == 7)
+            else if (defPrice == Const.priceOffer)
                 return "Offer";
-            else if (defPrice == 1)
+            else if (defPrice == Const.priceWholesale)
                 return "Wholesale";
             else
                 return "Consumer";
