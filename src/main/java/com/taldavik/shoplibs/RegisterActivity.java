@@ -163,9 +163,9 @@ public class RegisterActivity extends BaseActivity {
                 String userName=Global.userInfo.getName();
                 if(userName.indexOf(" ")>0)
                 {
-                    int numby=userName.indexOf(" ");
-                    editFirstName.setText(userName.substring(0, numby));
-                    editLastName.setText(userName.substring(numby+1, userName.length()));
+                    int spaceIndex=userName.indexOf(" ");
+                    editFirstName.setText(userName.substring(0, spaceIndex));
+                    editLastName.setText(userName.substring(spaceIndex+1, userName.length()));
                 }
                 else
                 {
