@@ -348,8 +348,8 @@ public class RegisterActivity extends BaseActivity {
                 textFingerprint.setText(R.string.mes_please_press_fingerprint_button);
                 imageFingerprint.setImageResource(R.drawable.arb_db_fingerprint_wait);
 
-                ArbFingerprint ArbFingerprint=new ArbFingerprint();
-                ArbFingerprint.setOnSetMes(new ArbFingerprint.OnSetMes() {
+                ArbFingerprint fingerprint=new ArbFingerprint();
+                fingerprint.setOnSetMes(new ArbFingerprint.OnSetMes() {
                     @Override
                     public void onSetMes(String mes) {
                         try {
@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity {
                         }catch (Exception e){Global.addError("Error098",e);}
                     }
                 });
-                ArbFingerprint.setOnSetFingerprint(new ArbFingerprint.OnSetFingerprint() {
+                fingerprint.setOnSetFingerprint(new ArbFingerprint.OnSetFingerprint() {
                     @Override
                     public void onSetFingerprint(boolean isCheck, String mes) {
                         try {
@@ -373,7 +373,7 @@ public class RegisterActivity extends BaseActivity {
                         }catch (Exception e){Global.addError("Error099",e);}
                     }
                 });
-                ArbFingerprint.setOnSetSupportFingerprint(new ArbFingerprint.OnSetSupportFingerprint() {
+                fingerprint.setOnSetSupportFingerprint(new ArbFingerprint.OnSetSupportFingerprint() {
                     @Override
                     public void onSetSupportFingerprint(boolean isSupport) {
                         try {
@@ -385,7 +385,7 @@ public class RegisterActivity extends BaseActivity {
                         }
                     }
                 });
-                ArbFingerprint.excute(this);
+                fingerprint.excute(this);
             }
         }
         catch (Exception e) {}
