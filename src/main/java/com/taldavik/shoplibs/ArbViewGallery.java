@@ -210,7 +210,7 @@ public class ArbViewGallery extends SurfaceView implements SurfaceHolder.Callbac
             colCount = 10;
             // Integer division with square cells. For a 1080x1920 canvas the cell side is 1080/10
             // = 108 and the row count is 1920/108 = 17.
-            rowCount = (int)(canvas.getHeight() / (canvas.getWidth() / colCount));
+            rowCount = canvas.getHeight() / (canvas.getWidth() / colCount);
         }
         catch (Exception ex) {
             addMes(ex.getMessage());
@@ -371,8 +371,8 @@ public class ArbViewGallery extends SurfaceView implements SurfaceHolder.Callbac
             isDraw = new boolean[colCount][rowCount];
 
             bmpGallery = new Bitmap[colCount][rowCount];
-            int fillWidth = (int)(bmpFill.getWidth() / colCount);
-            int fillHeight = (int)(bmpFill.getHeight() / rowCount);
+            int fillWidth = bmpFill.getWidth() / colCount;
+            int fillHeight = bmpFill.getHeight() / rowCount;
 
             for(int col = 0; col < colCount; col++){
                 for(int row = 0; row < rowCount; row++){
