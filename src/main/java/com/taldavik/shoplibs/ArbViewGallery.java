@@ -227,9 +227,9 @@ public class ArbViewGallery extends SurfaceView implements SurfaceHolder.Callbac
         // The width is divided as an int before widening, so the cell side is whole pixels. In the
         // example, startX = (1080 - 1080)/2 = 0 and startY = (1920 - 17*108)/2 = 42, which centres
         // the grid vertically.
-        double cellSize = canvas.getWidth()/colCount - 0;
-        double startX = (canvas.getWidth() - (colCount * cellSize + colCount * 0)  )/2;
-        double startY = (canvas.getHeight() - (rowCount * cellSize + rowCount * 0)  )/2;
+        double cellSize = canvas.getWidth()/colCount;
+        double startX = (canvas.getWidth() - colCount * cellSize)/2;
+        double startY = (canvas.getHeight() - rowCount * cellSize)/2;
         try{
             double xx = startX;
             double yy;
@@ -237,17 +237,13 @@ public class ArbViewGallery extends SurfaceView implements SurfaceHolder.Callbac
                 yy = startY;
                 for(int row = 0; row < rowCount; row++){
                     cell[row][col] = new Rect((int)xx, (int)yy, (int)(xx + cellSize), (int)(yy + cellSize));
-                    yy += cellSize + 0;
+                    yy += cellSize;
                 }
-                xx += cellSize + 0;
+                xx += cellSize;
             }
 
             // Spans from the first cell's top-left corner to the last cell's bottom-right corner.
             rectBorder = new Rect(cell[0][0].left, cell[0][0].top, cell[rowCount-1][colCount-1].right, cell[rowCount-1][colCount-1].bottom);
-            rectBorder.left     -= 0;
-            rectBorder.right    += 0;
-            rectBorder.top      -= 0;
-            rectBorder.bottom   += 0;
 
             drawBackgound(canvas);
 
