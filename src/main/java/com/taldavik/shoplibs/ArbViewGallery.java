@@ -401,13 +401,13 @@ public class ArbViewGallery extends SurfaceView implements SurfaceHolder.Callbac
         try{
             Random rnd = new Random();
             int col, row;
-            boolean stop = true;
-            while(stop){
+            boolean searching = true;
+            while(searching){
                 col = rnd.nextInt(colCount);
                 row = rnd.nextInt(rowCount);
                 if(!isDraw[col][row]){
                     isDraw[col][row] = true;
-                    stop = false;
+                    searching = false;
                 }
             }
         }
