@@ -77,7 +77,7 @@ public class AdapterGroups extends BaseAdapterShop {
 					rows[i].isImage = cursor.getBool("IsImage");
 					rows[i].parentGUID = cursor.getGuid("ParentGUID");
 
-					if (rows[i].isImage == true) {
+					if (rows[i].isImage) {
 						try {
 							rows[i].bmp = cursor.getBitmap("Data");
 						} catch (Exception ex) {
@@ -161,7 +161,7 @@ public class AdapterGroups extends BaseAdapterShop {
 				boxGroups.linearGroups.setBackgroundResource(Global.getButtonBox());
 				boxGroups.linearBorder.setBackgroundColor(colorBord);
 
-				if (currList.isImage == true && currList.bmp != null)
+				if (currList.isImage && currList.bmp != null)
 					boxGroups.imageView.setImageBitmap(currList.bmp);
 				else
 					boxGroups.imageView.setImageResource(R.drawable.cart);
@@ -343,7 +343,7 @@ public class AdapterGroups extends BaseAdapterShop {
 		try {
 			if (index >= 0) {
 				if (rows[index] != null) {
-					if (rows[index].GUID.equals("") == false && rows[index].GUID.equals("00000000-0000-0000-0000-000000000000") == false) {
+					if (!rows[index].GUID.equals("") && !rows[index].GUID.equals("00000000-0000-0000-0000-000000000000")) {
 
 						if (Global.con.getCount("groups", "ParentGUID = '" + rows[index].GUID + "'") == 0)
 							Global.showMatsActivity(act, rows[index].getName(), rows[index].GUID, "", "", "");
@@ -390,7 +390,7 @@ public class AdapterGroups extends BaseAdapterShop {
 			int i = 0;
 			while (i < rows.length) {
 				if (rows[i] != null) {
-					if (rows[i].isImage == true && rows[i].bmp != null) {
+					if (rows[i].isImage && rows[i].bmp != null) {
 						Global.freeBitmap(rows[i].bmp);
 						rows[i].bmp = null;
 					}
@@ -409,7 +409,7 @@ public class AdapterGroups extends BaseAdapterShop {
 	private int getIndexRow(int index1, int index2) {
 		int i = 0;
 		while (i < rows.length) {
-			if (rows[i] != null && rows[i].isImage == true && rows[i].bmp != null && rows[i].parentGUID.equals("00000000-0000-0000-0000-000000000000") && i != index1 && i != index2) return i;
+			if (rows[i] != null && rows[i].isImage && rows[i].bmp != null && rows[i].parentGUID.equals("00000000-0000-0000-0000-000000000000") && i != index1 && i != index2) return i;
 			i++;
 		}
 		return -1;
@@ -440,7 +440,7 @@ public class AdapterGroups extends BaseAdapterShop {
 		if (index0 == -1)
 			layoutPart02.setVisibility(View.GONE);
 		else {
-			if (rows[index0].isImage == true && rows[index0].bmp != null) {
+			if (rows[index0].isImage && rows[index0].bmp != null) {
 				imagePart02.setImageBitmap(AppDraw.getCircleBitmap(rows[index0].bmp, styleColor, -1));
 			}
 			textPart02.setText(rows[index0].getName());
@@ -453,7 +453,7 @@ public class AdapterGroups extends BaseAdapterShop {
 		if (index1 == -1) {
 			layoutPart01.setVisibility(View.GONE);
 		} else {
-			if (rows[index1].isImage == true && rows[index1].bmp != null)
+			if (rows[index1].isImage && rows[index1].bmp != null)
 				imagePart01.setImageBitmap(AppDraw.getCircleBitmap(rows[index1].bmp, styleColor, -1));
 
 			textPart01.setText(rows[index1].getName());
@@ -466,7 +466,7 @@ public class AdapterGroups extends BaseAdapterShop {
 		if (index2 == -1)
 			layoutPart00.setVisibility(View.GONE);
 		else {
-			if (rows[index2].isImage == true && rows[index2].bmp != null)
+			if (rows[index2].isImage && rows[index2].bmp != null)
 				imagePart00.setImageBitmap(AppDraw.getCircleBitmap(rows[index2].bmp, styleColor, -1));
 
 			textPart00.setText(rows[index2].getName());
