@@ -131,13 +131,13 @@ public class AdapterGroups extends BaseAdapterShop {
 			LayoutInflater layoutInflater = act.getLayoutInflater();
 			View view = layoutInflater.inflate(R.layout.box_groups, null);
 
-			BoxGroups BoxGroups = new BoxGroups();
-			BoxGroups.linearGroups = (LinearLayout) view.findViewById(R.id.linearGroup);
-			BoxGroups.textName = (TextView) view.findViewById(R.id.textName);
-			BoxGroups.imageView = (ImageView) view.findViewById(R.id.imageView);
-			BoxGroups.textDetails = (TextView) view.findViewById(R.id.textDetails);
+			BoxGroups boxGroups = new BoxGroups();
+			boxGroups.linearGroups = (LinearLayout) view.findViewById(R.id.linearGroup);
+			boxGroups.textName = (TextView) view.findViewById(R.id.textName);
+			boxGroups.imageView = (ImageView) view.findViewById(R.id.imageView);
+			boxGroups.textDetails = (TextView) view.findViewById(R.id.textDetails);
 
-			return BoxGroups;
+			return boxGroups;
 
 		} catch (Exception ex) {
 			Global.addError("Error040", ex);
