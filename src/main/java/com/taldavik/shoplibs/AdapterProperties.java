@@ -1,5 +1,6 @@
 package com.taldavik.shoplibs;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
      * Horizontal list of one material's sizes or colors, depending on propertiesType. The items
      * are read once in the constructor.
      */
-    private List<AppClass.TSizeRow> moviesList = new ArrayList<>();
+    private List<AppClass.TSizeRow> propertyList = new ArrayList<>();
     private InfoActivity act;
     private int colorDefault = 0;
     private int colorBord = 0;
@@ -75,11 +76,8 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
 
         // Load Data
         try {
-            // Section 1
             String sql = " select PropertyItems.Name, PropertyItems.LatinName, PropertyItems.Color, PropertyItems.Notes from Property ";
-            // Section 2
             sql = sql + " inner join PropertyItems on PropertyItems.ParentGUID = Property.GUID ";
-            // Section 3
             String propertyGuid = propertiesType == AppClass.PropertiesType.Color ? mat.colorGUID : mat.sizeGUID;
             sql = sql + " where (Property.GUID = '" + propertyGuid + "') ";
             // With isSizeStoreHide set, only names that have a quantity above zero in
@@ -92,7 +90,6 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
                 }
             }
 
-            // Section 4
             sql = sql + " order by PropertyItems.Number ";
             ArbDbCursor cur = Global.con.rawQuery(sql);
             try{
@@ -113,7 +110,7 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
                     Global.addMes("color: " + color);
 
 
-                    moviesList.add(new AppClass.TSizeRow(name, color, notes));
+                    propertyList.add(new AppClass.TSizeRow(name, color, notes));
                     cur.moveToNext();
                 }
             }
@@ -138,7 +135,7 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
     //------------------------------------------------------------------------------------
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        AppClass.TSizeRow row = moviesList.get(position);
+        AppClass.TSizeRow row = propertyList.get(position);
 
         holder.textName.setText(row.name);
         holder.textNotes.setText(row.notes);
@@ -159,7 +156,7 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
             if (selectRow == position) {
                 holder.textName.setTextColor(-544124);
             } else {
-                holder.textName.setTextColor(-16777216);
+                holder.textName.setTextColor(Color.BLACK);
             }
             holder.layoutProperties.setBackgroundColor(row.color);
         }
@@ -167,14 +164,14 @@ public class AdapterProperties extends RecyclerView.Adapter<AdapterProperties.My
     //------------------------------------------------------------------------------------
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return propertyList.size();
     }
     //------------------------------------------------------------------------------------
     public void selectRow(int select) {
         try {
             selectRow = select;
 
-            AppClass.TSizeRow row = moviesList.get(select);
+            AppClass.TSizeRow row = propertyList.get(select);
             if (propertiesType == AppClass.PropertiesType.Color) {
                 act.showColor(row.name);
             } else {
