@@ -43,7 +43,7 @@ public class AdapterBranches extends BaseAdapter
 				// Starting at -1 makes the first row index 0. After the loop i + 1 is the count: 3
 				// rows leave i at 2, so RowCount is 3. An empty result gives 0.
 				int i = -1;
-				while (cursor.isAfterLast() == false)
+				while (!cursor.isAfterLast())
 				{
 					i = i + 1;
 					rows[i] = new AppClass.TBranchRow();
@@ -57,7 +57,7 @@ public class AdapterBranches extends BaseAdapter
 					rows[i].Latitude = cursor.getDouble("Latitude");
 					rows[i].Longitude = cursor.getDouble("Longitude");
 					rows[i].IsImage = cursor.getBool("IsImage");
-					if (rows[i].IsImage == true)
+					if (rows[i].IsImage)
 					{
 						// A bitmap that fails to load is logged and the row is kept, shown as
 						// having no image.
@@ -128,7 +128,7 @@ public class AdapterBranches extends BaseAdapter
 			}
 
 			holder.textName.setText(rows[position].Name);
-			if (rows[position].IsImage == true && rows[position].bmp != null)
+			if (rows[position].IsImage && rows[position].bmp != null)
 			{
 				holder.imageView.setImageBitmap(rows[position].bmp);
 			} else
@@ -192,7 +192,7 @@ public class AdapterBranches extends BaseAdapter
 
 			ImageView imageView;
 			imageView = (ImageView) dialog.findViewById(R.id.imageView);
-			if (row.IsImage == true && row.bmp != null)
+			if (row.IsImage && row.bmp != null)
 			{
 				imageView.setImageBitmap(row.bmp);
 			} else
