@@ -386,8 +386,8 @@ public class AdapterLists extends BaseAdapter {
     public double getTotalQty() {
         double result = 0;
         try {
-            for (int page = 0; page < rowCount; page++) {
-                result = result + rows[page].qty;
+            for (int index = 0; index < rowCount; index++) {
+                result = result + rows[index].qty;
             }
         } catch (Exception e) {
             Global.addError("Error046", e);
@@ -398,8 +398,8 @@ public class AdapterLists extends BaseAdapter {
     public double getTotal() {
         double result = 0;
         try {
-            for (int page = 0; page < rowCount; page++) {
-                result = result + (rows[page].price * rows[page].qty);
+            for (int index = 0; index < rowCount; index++) {
+                result = result + (rows[index].price * rows[index].qty);
             }
         } catch (Exception e) {
             Global.addError("Error046", e);
@@ -412,9 +412,9 @@ public class AdapterLists extends BaseAdapter {
             return true;
         }
         try {
-            for (int page = 0; page < rowCount; page++) {
-                if (rows[page].warehouse < rows[page].qty) {
-                    Global.showMes(rows[page].name + "\n" + act.getString(R.string.mes_there_no_balance_warehouse));
+            for (int index = 0; index < rowCount; index++) {
+                if (rows[index].warehouse < rows[index].qty) {
+                    Global.showMes(rows[index].name + "\n" + act.getString(R.string.mes_there_no_balance_warehouse));
                     return false;
                 }
             }
