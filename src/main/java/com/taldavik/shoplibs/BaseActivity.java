@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -123,7 +124,7 @@ public class BaseActivity extends ArbBaseActivity {
     public void rectTextRight(Canvas canvas, Rect rect, String text){
         try{
             Paint paint = new Paint();
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setTextSize(getFontSize());
             paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
