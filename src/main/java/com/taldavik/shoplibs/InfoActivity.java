@@ -297,8 +297,7 @@ public class InfoActivity extends BaseActivity {
                 // The body is the name, optional size and notes lines, an optional price line, and
                 // then the store link for this package.
                 String Link = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                String body = "";
-                body = row.getName();
+                String body = row.getName();
                 if (!row.size.equals("")) {
                     body += "\n" + getString(R.string.size) + ": " + row.size;
                 }
