@@ -49,7 +49,7 @@ public class RegionsSpinner extends ArbCompatSpinner
             guid = new String[max + 1];
 
             items[0]="";
-            guid[0]="00000000-0000-0000-0000-000000000000";
+            guid[0]=Global.nullGUID;
 
             int n= 0;
 
@@ -98,7 +98,7 @@ public class RegionsSpinner extends ArbCompatSpinner
 	   }
 		catch(Exception ex)
 		{
-			return "00000000-0000-0000-0000-000000000000";
+			return Global.nullGUID;
 		}	
    }
 
