@@ -41,7 +41,7 @@ public class LcdActivity extends MainSearch {
                 viewLCD1.restart();
                 viewLCD1.setOnClickListener(new notes_click());
                 ImageView imageLCD = findViewById(R.id.imageLCD);
-                imageLCD.setOnClickListener(new facebook_click());
+                imageLCD.setOnClickListener(new link_click());
                 // The icon comes from the first matching substring, checked in this order. A
                 // contact address also makes a tap open the in-app page rather than a browser.
                 String Url = getWebUrl();
@@ -95,7 +95,7 @@ public class LcdActivity extends MainSearch {
 
     }
 
-    private class facebook_click implements View.OnClickListener {
+    private class link_click implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             try {
