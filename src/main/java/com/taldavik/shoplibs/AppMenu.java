@@ -49,7 +49,7 @@ public class AppMenu {
                             case ID_REGISTER: act.clickRegister(0); break;
                             case ID_UPDATE: act.clickRegister(1); break;
                             case ID_LOGOUT: act.clickLogout(false); break;
-                            case ID_FAV: act.showFlv(); break;
+                            case ID_FAV: act.showFav(); break;
                             case ID_BRANCHES: act.startActivity(new Intent(act, Branches.class)); break;
                             case ID_SETTING: act.startActivity(new Intent(act, Setting.class)); break;
                             case ID_ABOUT: act.showAbout(); break;

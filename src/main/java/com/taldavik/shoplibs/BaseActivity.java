@@ -131,7 +131,7 @@ public class BaseActivity extends ArbBaseActivity {
 
             Rect bounds = new Rect();
             paint.getTextBounds(text, 0, text.length(), bounds);
-            float textY = rect.centerY() + (bounds.height() * fontSize);
+            float textY = rect.centerY() + (bounds.height() * textBaselineFactor);
 
             bounds = new Rect();
             paint.getTextBounds(text, 0, text.length(), bounds);
@@ -165,7 +165,7 @@ public class BaseActivity extends ArbBaseActivity {
         return 100;
     }
 
-    public final float fontSize = 0.4F;
+    public final float textBaselineFactor = 0.4F;
 
     public boolean isRunProgress = false;
 

@@ -594,7 +594,7 @@ public class MainApp extends LcdActivity {
 	 * partway, whatever was collected so far is still used, and an empty list shows a message
 	 * instead.
 	 */
-	public void showFlv(){
+	public void showFav(){
 
 		String guidList = "";
 		try {

@@ -46,9 +46,9 @@ public class PaypalActivity extends BaseActivity
     }
 
     /**
-     * Returns true for any order id, language and token.
+     * Returns true for any bill, pay type and table.
      */
-    public boolean sendOrder(String orderID, int language, String token)
+    public boolean sendOrder(String billGUID, int payType, String tableGUID)
     {
         return true;
     }
