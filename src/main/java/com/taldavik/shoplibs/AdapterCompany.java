@@ -591,7 +591,7 @@ public class AdapterCompany extends BaseAdapterShop
                     return;
                 if (rows[index] == null)
                     return;
-                if ((rows[index].guid.equals("")) || (rows[index].guid.equals("00000000-0000-0000-0000-000000000000")))
+                if ((rows[index].guid.equals("")) || (rows[index].guid.equals(Global.nullGUID)))
                     return;
 
                 if (!rows[index].isAllowEntry)

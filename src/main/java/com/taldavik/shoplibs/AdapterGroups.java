@@ -343,7 +343,7 @@ public class AdapterGroups extends BaseAdapterShop {
 		try {
 			if (index >= 0) {
 				if (rows[index] != null) {
-					if (!rows[index].GUID.equals("") && !rows[index].GUID.equals("00000000-0000-0000-0000-000000000000")) {
+					if (!rows[index].GUID.equals("") && !rows[index].GUID.equals(Global.nullGUID)) {
 
 						if (Global.con.getCount("groups", "ParentGUID = '" + rows[index].GUID + "'") == 0)
 							Global.showMatsActivity(act, rows[index].getName(), rows[index].GUID, "", "", "");
@@ -409,7 +409,7 @@ public class AdapterGroups extends BaseAdapterShop {
 	private int getIndexRow(int index1, int index2) {
 		int i = 0;
 		while (i < rows.length) {
-			if (rows[i] != null && rows[i].isImage && rows[i].bmp != null && rows[i].parentGUID.equals("00000000-0000-0000-0000-000000000000") && i != index1 && i != index2) return i;
+			if (rows[i] != null && rows[i].isImage && rows[i].bmp != null && rows[i].parentGUID.equals(Global.nullGUID) && i != index1 && i != index2) return i;
 			i++;
 		}
 		return -1;

@@ -40,7 +40,7 @@ public class AdapterMats  extends BaseAdapterShop {
 		
 		try
 		{
-			if(!_groupGuid.equals("") && !_groupGuid.equals("00000000-0000-0000-0000-000000000000"))
+			if(!_groupGuid.equals("") && !_groupGuid.equals(Global.nullGUID))
 			{
 				// A group's own MaterialsCells value, when positive, overrides both the passed
 				// column count and the setting.
@@ -71,7 +71,7 @@ public class AdapterMats  extends BaseAdapterShop {
 					+ " left join Offers on Offers.MaterialGUID = Materials.GUID "
 					+ " left join Images on Images.GUID = Materials.GUID "
 					+ " where IsView = 1 ";
-			if (_groupGuid.equals("") || _groupGuid.equals("00000000-0000-0000-0000-000000000000"))
+			if (_groupGuid.equals("") || _groupGuid.equals(Global.nullGUID))
 			{
 			}
 			else
@@ -398,7 +398,7 @@ public class AdapterMats  extends BaseAdapterShop {
 			double priceOffer = 0;
 			double unitFact = 1;
 			
-			if ((row == null) || (row.GUID.equals("00000000-0000-0000-0000-000000000000")))
+			if ((row == null) || (row.GUID.equals(Global.nullGUID)))
 			{
 				BoxMat.imageView.setImageResource(R.drawable.cart_null);
 				BoxMat.linearMats.setTag(-1);

@@ -46,9 +46,9 @@ public class AppClass {
      * Each GUID starts as the all-zero GUID, which the code elsewhere treats as "not set".
      */
     public static class GalleryRow {
-        public String guid = "00000000-0000-0000-0000-000000000000";
-        public String groupGUID = "00000000-0000-0000-0000-000000000000";
-        public String materialGUID = "00000000-0000-0000-0000-000000000000";
+        public String guid = Global.nullGUID;
+        public String groupGUID = Global.nullGUID;
+        public String materialGUID = Global.nullGUID;
         public Bitmap bmp = null;
     }
     /**
@@ -143,8 +143,8 @@ public class AppClass {
      * active only when their factor is above zero, and each has its own price, offer and barcode.
      */
     public static class TMatRow {
-        public String GUID = "00000000-0000-0000-0000-000000000000";
-        public String GroupGUID = "00000000-0000-0000-0000-000000000000";
+        public String GUID = Global.nullGUID;
+        public String GroupGUID = Global.nullGUID;
         public int num = 0;
         public String name = "";
         public String latinName = "";
@@ -223,9 +223,9 @@ public class AppClass {
         public boolean isSizeProperties = false;
         public boolean isColorProperties = false;
 
-        public String groupGUID = "00000000-0000-0000-0000-000000000000";
-        public String sizeGUID = "00000000-0000-0000-0000-000000000000";
-        public String colorGUID = "00000000-0000-0000-0000-000000000000";
+        public String groupGUID = Global.nullGUID;
+        public String sizeGUID = Global.nullGUID;
+        public String colorGUID = Global.nullGUID;
 
         public Bitmap bmp = null;
         public int ord = 0;
@@ -274,7 +274,7 @@ public class AppClass {
             Global.addMes("isSizeProperties:" + isSizeProperties);
             Global.addMes("sizeGUID:" + sizeGUID);
 
-            if (isSizeProperties && !sizeGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (isSizeProperties && !sizeGUID.equals(Global.nullGUID))
                 return true;
             else
                 return false;
@@ -292,7 +292,7 @@ public class AppClass {
             Global.addMes("isColorProperties:" + isColorProperties);
             Global.addMes("colorGUID:" + colorGUID);
 
-            if (isColorProperties && !colorGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (isColorProperties && !colorGUID.equals(Global.nullGUID))
                 return true;
             else
                 return false;
@@ -385,8 +385,8 @@ public class AppClass {
         public String latinName = "";
         public String address1 = "";
         public String address2 = "";
-        public String addy1GUID = "00000000-0000-0000-0000-000000000000";
-        public String addy2GUID = "00000000-0000-0000-0000-000000000000";
+        public String addy1GUID = Global.nullGUID;
+        public String addy2GUID = Global.nullGUID;
 
         public String phone = "";
         public String email = "";
@@ -441,7 +441,7 @@ public class AppClass {
     public static class TypeCompany {
         public String name = "";
         public String description = "";
-        public String guid = "00000000-0000-0000-0000-000000000000";
+        public String guid = Global.nullGUID;
         public String dataBase = "Data_27";
         public int groupsColumn = 3;
         public int matsColumn = 3;

@@ -127,7 +127,7 @@ public class ListsActivity extends PaypalActivity {
                 String addressText2 = Global.userInfo.address2;
                 // Shipping is taken from the Addy row; if no row matches, amountShop1 stays 0 and
                 // the plain address text is kept.
-                if (!Global.userInfo.addy1GUID.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!Global.userInfo.addy1GUID.equals(Global.nullGUID)) {
                     cursor = Global.con.rawQuery("select * from Addy where GUID = '" + Global.userInfo.addy1GUID + "'");
                     try {
                         cursor.moveToFirst();
@@ -149,7 +149,7 @@ public class ListsActivity extends PaypalActivity {
                     }
                 }
 
-                if (!Global.userInfo.addy2GUID.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!Global.userInfo.addy2GUID.equals(Global.nullGUID)) {
                     cursor = Global.con.rawQuery("select * from Addy where GUID = '" + Global.userInfo.addy2GUID + "'");
                     try {
                         cursor.moveToFirst();
@@ -182,7 +182,7 @@ public class ListsActivity extends PaypalActivity {
                 // Without the address picker only the first address's shipping is loaded, and
                 // indexAddress stays 0.
                 findViewById(R.id.layoutAddress).setVisibility(View.GONE);
-                if (!Global.userInfo.addy1GUID.equals("00000000-0000-0000-0000-000000000000"))
+                if (!Global.userInfo.addy1GUID.equals(Global.nullGUID))
                     amountShop1 = Global.con.getValueDouble("Addy", "Shipping", "GUID = '" + Global.userInfo.addy1GUID + "'", 0);
             }
 
@@ -319,8 +319,8 @@ public class ListsActivity extends PaypalActivity {
      */
     private boolean isUseAddress() {
         return !Global.userInfo.address1.equals("") && !Global.userInfo.address2.equals("") ||
-                (!Global.userInfo.addy1GUID.equals("00000000-0000-0000-0000-000000000000") &&
-                        !Global.userInfo.addy2GUID.equals("00000000-0000-0000-0000-000000000000"));
+                (!Global.userInfo.addy1GUID.equals(Global.nullGUID) &&
+                        !Global.userInfo.addy2GUID.equals(Global.nullGUID));
     }
 
     private class menu_click implements View.OnClickListener {
@@ -395,7 +395,7 @@ public class ListsActivity extends PaypalActivity {
                     if (Setting.isUsePaymentMethods && typeBill == AppClass.TypeBill.Delivery)
                         showPayType(Global.newGuid());
                     else
-                        sendOrder(Global.newGuid(), TypeApp.typeCompany.payTypeDef, "00000000-0000-0000-0000-000000000000");
+                        sendOrder(Global.newGuid(), TypeApp.typeCompany.payTypeDef, Global.nullGUID);
                 }
             } catch (Exception e) {
                 Global.addError("Error024", e);
@@ -505,14 +505,14 @@ public class ListsActivity extends PaypalActivity {
                 @Override
                 public void onClick(View v) {
                     dialogPay.dismiss();
-                    sendOrder(billGUID, 0, "00000000-0000-0000-0000-000000000000");
+                    sendOrder(billGUID, 0, Global.nullGUID);
                 }
             });
             imageCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialogPay.dismiss();
-                    sendOrder(billGUID, 2, "00000000-0000-0000-0000-000000000000");
+                    sendOrder(billGUID, 2, Global.nullGUID);
                 }
             });
             dialogPay.setCanceledOnTouchOutside(true);
@@ -575,7 +575,7 @@ public class ListsActivity extends PaypalActivity {
                     }
 
                     String tableGUID = Global.con.getValueGuid("Tables", "GUID", "GUID = '" + guid + "'");
-                    if (tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                    if (tableGUID.equals(Global.nullGUID)) {
                         showMes(R.string.mes_there_error_reading_barcode);
                         return;
                     }
@@ -611,7 +611,7 @@ public class ListsActivity extends PaypalActivity {
             }
 
             if (Setting.customerGUID.equals("")) {
-                if (tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                if (tableGUID.equals(Global.nullGUID)) {
                     showMes(R.string.mes_need_login_send_order);
                     new AppLogin(this);
                     return false;
@@ -637,7 +637,7 @@ public class ListsActivity extends PaypalActivity {
     public boolean clickPayment() {
         try {
             permissionCAMERA();
-            if (!checkBeforeSend("00000000-0000-0000-0000-000000000000"))
+            if (!checkBeforeSend(Global.nullGUID))
                 return false;
             sendPayment();
             return true;
@@ -1002,7 +1002,7 @@ public class ListsActivity extends PaypalActivity {
             String notes = ((EditText) findViewById(R.id.editNotes)).getText().toString();
             Setting.setPayment(billGUID, referenceBill, response, Double.toString(paymentAmount), notes, indexAddress);
             Sync.sendPayment(this, billGUID, referenceBill, paymentAmount, notes, indexAddress, 2, getTypeBill(),
-                    "00000000-0000-0000-0000-000000000000");
+                    Global.nullGUID);
             super.confirmationPayment(response);
         } catch (Exception e) {
             Global.addError("Error047", e);

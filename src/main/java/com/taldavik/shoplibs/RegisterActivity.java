@@ -247,8 +247,8 @@ public class RegisterActivity extends BaseActivity {
             String mobile=editMobile.getText().toString().trim();
             String address1=editAddress.getText().toString().trim();
             String address2=editAddress2.getText().toString().trim();
-            String guidAddy1 = "00000000-0000-0000-0000-000000000000";
-            String guidAddy2 = "00000000-0000-0000-0000-000000000000";
+            String guidAddy1 = Global.nullGUID;
+            String guidAddy2 = Global.nullGUID;
 
             if (!Setting.isShowEmail)
             {
@@ -275,10 +275,10 @@ public class RegisterActivity extends BaseActivity {
                 if(indexUpdate!=2 && Setting.isShowRegions){
                     guidAddy1=spinnerRegions1.getGUID();
                     guidAddy2=spinnerRegions2.getGUID();
-                    if (guidAddy1.equals("00000000-0000-0000-0000-000000000000")) {
+                    if (guidAddy1.equals(Global.nullGUID)) {
                         Global.showMes(R.string.please_make_sure_your_region);
                     }
-                    else if(guidAddy2.equals("00000000-0000-0000-0000-000000000000") && !address2.equals("")){
+                    else if(guidAddy2.equals(Global.nullGUID) && !address2.equals("")){
                         Global.showMes(R.string.please_make_sure_your_region);
                     }
                     else

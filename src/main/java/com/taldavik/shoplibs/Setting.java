@@ -108,7 +108,7 @@ public class Setting extends BaseActivity {
     }
 
     public static String getUpdateImageGUID() {
-        return getStr("updateImageGUID", "00000000-0000-0000-0000-000000000000");
+        return getStr("updateImageGUID", Global.nullGUID);
     }
 
     /**

@@ -36,15 +36,15 @@ public class Sync {
     private static void sendBillGUID(BaseActivity activity, String billGUID, String notes, int indexAddress, int payType, int typeBill, String tableGUID) {
         try {
             // Without a login, an order is sent only when it has a table GUID and receiving without login is allowed
-            if (Setting.customerGUID.equals("") && (tableGUID.equals("00000000-0000-0000-0000-000000000000") || !Setting.isAllowReceivingwithoutLogin))
+            if (Setting.customerGUID.equals("") && (tableGUID.equals(Global.nullGUID) || !Setting.isAllowReceivingwithoutLogin))
                 return;
             if (!ArbInternet.isNetworkAvailable(Global.act)) return;
             if (network == null) return;
             // With no login, the zero GUID is sent as the customer GUID. The guard above allows
             // this only when the table GUID is not the zero GUID.
             String customerGUID = Setting.customerGUID;
-            if (customerGUID.equals("") && !tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                customerGUID = "00000000-0000-0000-0000-000000000000";
+            if (customerGUID.equals("") && !tableGUID.equals(Global.nullGUID)) {
+                customerGUID = Global.nullGUID;
             }
             network.sendOrder(activity, customerGUID, billGUID, notes, indexAddress, payType, typeBill, tableGUID);
         } catch (Exception Ex) {

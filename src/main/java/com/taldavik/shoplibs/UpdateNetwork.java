@@ -329,8 +329,8 @@ public class UpdateNetwork {
     private void syncRandom() {
         Global.addMes("*********syncRandom");
         try {
-            String guid1 = getRandomGroup("00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
-            String guid2 = getRandomGroup(guid1, "00000000-0000-0000-0000-000000000000");
+            String guid1 = getRandomGroup(Global.nullGUID, Global.nullGUID);
+            String guid2 = getRandomGroup(guid1, Global.nullGUID);
             String guid3 = getRandomGroup(guid1, guid2);
 
             String favGUID = Global.getFavGUID();
@@ -392,9 +392,9 @@ public class UpdateNetwork {
     // Picks a random visible leaf group that differs from the two given groups
     private String getRandomGroup(String guid1, String guid2) throws Exception {
         int maxNumber = con.getValueMax("Groups", "Number", "IsView = 1");
-        String guid = "00000000-0000-0000-0000-000000000000";
+        String guid = Global.nullGUID;
         int i = 0;
-        while ((guid.equals("00000000-0000-0000-0000-000000000000") || guid.equals(guid1) || guid.equals(guid2)) && (i < maxNumber)) {
+        while ((guid.equals(Global.nullGUID) || guid.equals(guid1) || guid.equals(guid2)) && (i < maxNumber)) {
             i++;
             int number = new Random().nextInt(maxNumber) + 1;
 
@@ -408,7 +408,7 @@ public class UpdateNetwork {
     private void syncFast() {
         Global.addMes("*********syncFast");
         try {
-            String guid = getRandomGroup("00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
+            String guid = getRandomGroup(Global.nullGUID, Global.nullGUID);
 
             con.execute(" delete from Fast");
 
@@ -737,7 +737,7 @@ public class UpdateNetwork {
 
                     " where (IsView = 1) ";
 
-            if (!groupGUID.equals("") && !groupGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (!groupGUID.equals("") && !groupGUID.equals(Global.nullGUID))
                 sql = " select mats.*, Coalesce(description.ID, 0) as descriptionID from mats " +
 
                         " left join description on description.MatGUID = mats.GUID " +
@@ -986,7 +986,7 @@ public class UpdateNetwork {
         Thread thread = new Thread() {
             public void run() {
                 try {
-                    if (Setting.customerGUID.equals("00000000-0000-0000-0000-000000000000") || Setting.customerGUID.equals(""))
+                    if (Setting.customerGUID.equals(Global.nullGUID) || Setting.customerGUID.equals(""))
                         act.clickLogout(isStart);
                     else {
                         String sql = " select * from customers " +
@@ -1255,7 +1255,7 @@ public class UpdateNetwork {
             String user = sqlStr(userName);
             String where = "(Email = '" + user + "' or Name = '" + user + "' or LatinName  = '" + user + "' or Phone = '" + user + "' or Mobile = '" + user + "') and (Password = '" + sqlStr(password) + "') and (IsActive = 1) ";
             customerGUID = conExport.getValueGuid("customers", "GUID", where);
-            if (!customerGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (!customerGUID.equals(Global.nullGUID))
                 return customerGUID;
             else {
                 where = "(Email = '" + user + "' or FirstName = '" + user + "' or LastName = '" + user + "' or Phone = '" + user + "' or Mobile = '" + user + "')";
@@ -1277,7 +1277,7 @@ public class UpdateNetwork {
             String customerGUID = "";
             String where = "(Fingerprint = '" + sqlStr(fingerprint) + "') and (IsActive = 1) ";
             customerGUID = conExport.getValueGuid("customers", "GUID", where);
-            if (!customerGUID.equals("00000000-0000-0000-0000-000000000000"))
+            if (!customerGUID.equals(Global.nullGUID))
                 return customerGUID;
             else {
                 where = "(Fingerprint = '" + sqlStr(fingerprint) + "')";
